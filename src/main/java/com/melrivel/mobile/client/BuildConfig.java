@@ -1,0 +1,5 @@
+package com.melrivel.mobile.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
