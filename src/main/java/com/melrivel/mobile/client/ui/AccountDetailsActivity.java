@@ -124,7 +124,7 @@ public class AccountDetailsActivity extends BaseActivity {
 			balancepage = 1;
 		} else {
 			balancepage++;
-			MemoryDataHandler.clearScoreCache();
+			MemoryDataHandler.clearBalanceCache();
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_mobile", SharePreferenceUtils.readAccountInfo(
