@@ -1,0 +1,104 @@
+package com.melrivel.mobile.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melrivel.mobile.client.data.handler.MemoryDataHandler;
+import com.melrivel.mobile.client.util.CommonUtil;
+import com.melrivel.mobile.client.util.SharePreferenceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Each test gets a fresh stub server on a free port and points the app's server setting at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	public static final String MOBILE = "13800138000";
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start(0);
+		CommonUtil.SERVER_ADDRESS = server.baseUrl();
+		CommonUtil.SERVER_URL = CommonUtil.SERVER_ADDRESS + "api/";
+		CommonUtil.sCookie = null;
+		MemoryDataHandler.clearAllCache();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper (where AsyncTask answers arrive) until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Stores the known user as logged in, as LoginActivity does. */
+	protected static void login() {
+		SharePreferenceUtils.keepAccountInfo(RuntimeEnvironment.getApplication(), "preferences_login_state", true);
+		SharePreferenceUtils.keepAccountInfo(RuntimeEnvironment.getApplication(), "preferences_user_mobile", MOBILE);
+	}
+
+	/** Asserts that {@code from} started {@code cls} and opens it with that intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", it);
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	/** The texts of the visible TextViews (buttons included) under the view. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (!view.isShown()) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
