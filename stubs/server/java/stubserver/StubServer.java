@@ -126,7 +126,7 @@ public class StubServer {
 		return null;
 	}
 
-	/** Lines written to the log so far (SMS codes, feedback). */
+	/** Lines written to the log so far (SMS codes, feedback, payment requests). */
 	public synchronized List<String> log() {
 		return new ArrayList<String>(log);
 	}
@@ -695,6 +695,7 @@ public class StubServer {
 		c.addProperty("user_mobile", str(u, "mobile"));
 		c.addProperty("cash_money", fmt(amount));
 		cash.put(code, c);
+		say("payment requested for " + code + ": " + fmt(amount));
 		d.addProperty("cash_order_code", code);
 		msg = "充值单已创建";
 	}

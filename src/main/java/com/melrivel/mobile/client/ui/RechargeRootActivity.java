@@ -20,12 +20,14 @@ import org.json.JSONObject;
  * 账户充值
  * The amount gets a recharge code from create_cash_order_code ("cash_order_code"), then
  * user_add_cash answers the payment state ("pay_state", "1" = paid). The screen shows the answer
- * and returns RESULT_OK only when paid.
+ * and returns RESULT_OK only when paid. A later confirm of the same amount asks about the same code
+ * again, so a recharge paid in the meantime is credited.
  */
 public class RechargeRootActivity extends BaseActivity {
 
 	private EditText moneyText;
 	private TextView resultView;
+	private String orderCode, orderMoney;
 
 	@Override
 	public void initView() {
@@ -69,6 +71,10 @@ public class RechargeRootActivity extends BaseActivity {
 			CommonUtil.showToast(this, R.string.recharge_invalid_money, Toast.LENGTH_SHORT);
 			return;
 		}
+		if (orderCode != null && money.equals(orderMoney)) {
+			addCash(orderCode, money);
+			return;
+		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_mobile", SharePreferenceUtils.readAccountInfo(this, "preferences_user_mobile"));
 		params.put("cash_money", money);
@@ -76,7 +82,9 @@ public class RechargeRootActivity extends BaseActivity {
 				new OnResultListener() {
 					@Override
 					public void onSucceed(JSONObject data, String msg) throws Exception {
-						addCash(data.getString("cash_order_code"), money);
+						orderCode = data.getString("cash_order_code");
+						orderMoney = money;
+						addCash(orderCode, money);
 					}
 
 					@Override
