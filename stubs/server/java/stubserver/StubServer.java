@@ -837,10 +837,15 @@ public class StubServer {
 		}
 	}
 
+	/** A day as yyyy-MM-dd; SearchActivity's date picker leaves the day unpadded (2014-10-5). */
 	private String date(String k) {
-		if (!arg(k).isEmpty() && !arg(k).matches("\\d{4}-\\d{2}-\\d{2}"))
+		if (!arg(k).isEmpty() && !arg(k).matches("\\d{4}-\\d{1,2}-\\d{1,2}"))
 			throw new Refused(BAD_PARAM, "日期格式有误");
-		return arg(k);
+		try {
+			return arg(k).isEmpty() ? "" : day.format(day.parse(arg(k)));
+		} catch (ParseException e) {
+			throw new Refused(BAD_PARAM, "日期格式有误");
+		}
 	}
 
 	private static BigDecimal money(String s) {
