@@ -69,7 +69,7 @@ public class AccountTest extends ServerTestBase {
 		});
 		assertEquals("余额\n500.00", text(d, R.id.account_details_balance_rb));
 		assertEquals("积分\n260", text(d, R.id.account_details_intergral_rb));
-		assertEquals(10, rowCount(list(d, R.id.balance_list)));
+		waitForRows(list(d, R.id.balance_list), 10);
 	}
 
 	@Test

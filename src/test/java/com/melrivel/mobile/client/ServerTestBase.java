@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.melrivel.mobile.client.util.SharePreferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +50,17 @@ public abstract class ServerTestBase {
 		MemoryDataHandler.clearAllCache();
 	}
 
+	/** Stops the server once the app's queued requests are done, so that none is cut off. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(35, TimeUnit.SECONDS);
 		server.stop();
 	}
 
