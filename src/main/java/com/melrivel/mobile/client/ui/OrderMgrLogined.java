@@ -1,6 +1,5 @@
 package com.melrivel.mobile.client.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -188,15 +187,5 @@ public class OrderMgrLogined extends BaseListFragment<OrderInfo, OrderInfosAdapt
 					public void onError(int errorId, String msg) {
 					}
 				});
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == BaseActivity.BALANCE_PAY || requestCode == BaseActivity.ORDER_COMMENT)
-				&& resultCode == Activity.RESULT_OK) {
-			reload();
-		} else {
-			super.onActivityResult(requestCode, resultCode, data);
-		}
 	}
 }
