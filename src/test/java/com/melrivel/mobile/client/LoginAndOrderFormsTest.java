@@ -28,11 +28,12 @@ import com.melrivel.mobile.client.ui.LoginActivity;
 import com.melrivel.mobile.client.ui.MainActivity;
 import com.melrivel.mobile.client.ui.MonthlyClearActivity;
 import com.melrivel.mobile.client.ui.base.BaseActivity;
+import com.melrivel.mobile.client.ui.time.WheelView;
 import com.melrivel.mobile.client.util.SharePreferenceUtils;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -112,11 +113,14 @@ public class LoginAndOrderFormsTest extends ServerTestBase {
 		main.changeTab(2);
 		shadowOf(main.getMainLooper()).idle();
 		main.findViewById(R.id.fastorder_time_tv).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog wheels = (AlertDialog) ShadowDialog.getLatestDialog();
+		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(2);
+		((WheelView) wheels.findViewById(R.id.hour)).setCurrentItem(3);
+		String time = String.format("%s-%s-%s %02d:%02d", shown(wheels, R.id.year), shown(wheels, R.id.month),
+				shown(wheels, R.id.day), Integer.parseInt(shown(wheels, R.id.hour)), Integer.parseInt(shown(wheels, R.id.min)));
+		wheels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(main.getMainLooper()).idle();
-		Calendar c = Calendar.getInstance();
-		String time = text(main, R.id.fastorder_time_tv);
-		assertTrue(time, time.matches(String.format("%d-\\d+-\\d+ %02d:00", c.get(Calendar.YEAR), c.get(Calendar.HOUR_OF_DAY))));
+		assertEquals(time, text(main, R.id.fastorder_time_tv));
 
 		AddressActivity pick = open(main, R.id.fastorder_address_tv, AddressActivity.class);
 		final ListView rows = ((PullToRefreshListView) pick.findViewById(R.id.address_add_lv)).getRefreshableView();
@@ -148,7 +152,8 @@ public class LoginAndOrderFormsTest extends ServerTestBase {
 		assertEquals("fast", order.get("kind").getAsString());
 		assertEquals(address, order.get("user_address").getAsString());
 		assertEquals("带上吸尘器", order.get("user_remarks").getAsString());
-		assertTrue(order.get("order_time").getAsString().startsWith(c.get(Calendar.YEAR) + "-"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-M-d HH:mm").parse(time)),
+				order.get("order_time").getAsString());
 	}
 
 	@Test
@@ -262,6 +267,12 @@ public class LoginAndOrderFormsTest extends ServerTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The number that a wheel of the time picker shows. */
+	private static String shown(AlertDialog d, int id) {
+		WheelView wheel = (WheelView) d.findViewById(id);
+		return wheel.getAdapter().getItem(wheel.getCurrentItem());
 	}
 
 	private static void waitToast(final String text) {

@@ -182,7 +182,7 @@ public class WheelMain {
 
 		// 添加"月"监听
 		OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
-			// getTime reads monthIndex 0 as START_MONTH and any other value as END_MONTH.
+			// getTime reads monthIndex 0 as the month that starts at CUREET_DAY.
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				monthIndex = newValue;
 				int month_num = newValue + 1;
@@ -251,7 +251,7 @@ public class WheelMain {
 			.append((wv_day.getCurrentItem()+1));
 		}else{
 			sb.append((wv_year.getCurrentItem() + START_YEAR)).append("-")
-					.append(monthIndex == 0 ? START_MONTH : END_MONTH).append("-")
+					.append(START_MONTH + wv_month.getCurrentItem()).append("-")
 					.append(monthIndex == 0 ? (CUREET_DAY+wv_day.getCurrentItem()) : (wv_day.getCurrentItem()+1) ).append(" ");
 					if(wv_day.getCurrentItem() != 0){
 						sb.append((wv_hours.getCurrentItem())<10?("0"+wv_hours.getCurrentItem()):(wv_hours.getCurrentItem())).append(":")
