@@ -38,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +122,27 @@ public class OrdersTabTest extends ServerTestBase {
 		assertEquals(OrderMgrLogined.ORDER_UPATE_ACTION, sent.get(sent.size() - 1).getAction());
 		settle();
 		assertEquals(main.getString(R.string.ordermanage_btn_finish), button("O0000007"));
+	}
+
+	/** The tab comes back after an order is placed: the new order is listed and the loading dialog closes. */
+	@Test
+	public void placedOrderListedWithNoDialogOver() {
+		login();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
+		main.changeTab(MainActivity.CODE_TYPE_ORDERMGR);
+		settle();
+		main.changeTab(2);
+		shadowOf(main.getMainLooper()).idle();
+		((TextView) main.findViewById(R.id.fastorder_time_tv)).setText("2030-1-2 09:00");
+		((TextView) main.findViewById(R.id.fastorder_address_tv)).setText("浙江省杭州市西湖区文三路100号3幢502室");
+		main.findViewById(R.id.fastorder_sure_btn).performClick();
+		settle();
+		c.newIntent(shadowOf(main).getNextStartedActivity());
+		settle();
+		List<String> shown = texts(list());
+		assertTrue(shown.contains("O0000003"));
+		assertFalse(shown.contains("O0000002"));
 	}
 
 	@Test

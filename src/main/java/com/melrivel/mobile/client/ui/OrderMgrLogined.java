@@ -41,8 +41,8 @@ public class OrderMgrLogined extends BaseListFragment<OrderInfo, OrderInfosAdapt
 	private BroadcastReceiver receiver;
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -58,9 +58,20 @@ public class OrderMgrLogined extends BaseListFragment<OrderInfo, OrderInfosAdapt
 		super.onDestroy();
 	}
 
+	/** The first page loads on every resume (below), so the list comes back fresh to the tab. */
+	@Override
+	public void initPage() {
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		reloadPage();
+	}
+
 	/**
 	 * Drops the cached orders and loads page 1 again. While another screen covers this one only
-	 * the cache is dropped: OrderMgrHome puts a new list in place on resume, which then loads.
+	 * the cache is dropped: the list loads page 1 again on resume.
 	 */
 	private void reload() {
 		MemoryDataHandler.clearOrderCache();
@@ -164,9 +175,8 @@ public class OrderMgrLogined extends BaseListFragment<OrderInfo, OrderInfosAdapt
 		Bundle data = new Bundle();
 		data.putSerializable("com.melrivel.mobile", order);
 		it.putExtras(data);
-		// support-v4 19.1 hands a nested fragment's result to another fragment, and OrderMgrHome
-		// puts a new list in place on resume: dropping the cache now lets that list show the
-		// order's new state.
+		// support-v4 19.1 hands a nested fragment's result to another fragment, and the list
+		// loads page 1 again on resume: dropping the cache now lets it show the order's new state.
 		MemoryDataHandler.clearOrderCache();
 		startActivityForResult(it, requestCode);
 	}

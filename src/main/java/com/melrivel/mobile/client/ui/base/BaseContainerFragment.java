@@ -22,8 +22,13 @@ public class BaseContainerFragment extends BaseFragment {
 
 	/**
 	 * 替换子Fragment. 在onResume中调用时, 事务在本Fragment恢复后立即执行.
+	 * A child of the same class stays in place, so that its requests under way still reach it.
 	 */
 	public void replaceFragment(Fragment fragment, boolean addToBackStack) {
+		Fragment current = getChildFragmentManager().findFragmentById(R.id.container_framelayout);
+		if (current != null && current.getClass() == fragment.getClass()) {
+			return;
+		}
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		if (addToBackStack) {
 			transaction.addToBackStack(null);
