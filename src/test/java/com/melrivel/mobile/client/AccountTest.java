@@ -1,5 +1,6 @@
 package com.melrivel.mobile.client;
 
+import static com.melrivel.mobile.client.AddressTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +22,12 @@ import com.melrivel.mobile.client.ui.GiftActivity;
 import com.melrivel.mobile.client.ui.LoginActivity;
 import com.melrivel.mobile.client.ui.MainActivity;
 import com.melrivel.mobile.client.ui.SettingActivity;
+import com.melrivel.mobile.client.util.CommonUtil;
 import com.melrivel.mobile.client.util.SharePreferenceUtils;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +101,17 @@ public class AccountTest extends ServerTestBase {
 		assertTrue(texts(laidOut(balance)).contains("新用户奖励"));
 	}
 
+	/** A failed pull stops spinning, and a failed page loads on the next footer tap. */
+	@Test
+	public void failedBalanceLoadsStopSpinningAndComeBack() {
+		AccountDetailsActivity d = details();
+		PullToRefreshListView ptr = (PullToRefreshListView) d.findViewById(R.id.balance_list);
+		ListView balance = ptr.getRefreshableView();
+		waitForRows(balance, 10);
+		failPullAndPage(ptr, (View) laidOut(balance).findViewById(R.id.ask_for_more).getParent());
+		waitForRows(balance, 12);
+	}
+
 	@Test
 	public void logoutClearsLoginAndOpensAccountTab() {
 		AccountDetailsActivity d = details();
@@ -153,6 +167,28 @@ public class AccountTest extends ServerTestBase {
 		ListView history = list(g, R.id.gift_list);
 		waitForRows(history, 3);
 		assertTrue(texts(laidOut(history)).contains("在线充值"));
+	}
+
+	/** With 11 top-ups the history has two pages; a failed second page loads on the next footer tap. */
+	@Test
+	public void failedHistoryPageLoadsOnTheNextTap() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			String code = new JSONObject(api(server, "create_cash_order_code?cash_money=10")).getJSONObject("data")
+					.getString("cash_order_code");
+			server.markPaid(code);
+			api(server, "user_add_cash?cash_order_code=" + code);
+		}
+		GiftActivity g = gift();
+		g.findViewById(R.id.gift_history_rb).performClick();
+		ListView history = list(g, R.id.gift_list);
+		waitForRows(history, 10);
+		View footer = (View) laidOut(history).findViewById(R.id.ask_for_more).getParent();
+		String url = cutNetwork();
+		footer.performClick();
+		settle();
+		CommonUtil.SERVER_URL = url;
+		footer.performClick();
+		waitForRows(history, 11);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +23,9 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -54,6 +51,9 @@ public class AddressTest extends ServerTestBase {
 		AddressActivity list = open(MainActivity.CODE_TYPE_FASTORDER);
 		AddressAddActivity add = openAdd(list);
 		assertEquals("江苏省南京市玄武区", pickRegion(add, 1, 0, 0));
+		// another province, whose city step is cancelled, leaves the last whole pick in place
+		assertEquals("江苏省南京市玄武区", pickRegion(add, 0));
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		((EditText) add.findViewById(R.id.address_add_input)).setText("珠江路8号");
 		add.findViewById(R.id.address_add_btn).performClick();
 		settle();
@@ -61,7 +61,19 @@ public class AddressTest extends ServerTestBase {
 		assertTrue(list.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertEquals("江苏省南京市玄武区珠江路8号", shadowOf(list).getResultIntent().getStringExtra(AddressActivity.PARAMS_ADDRESS));
-		assertTrue(api(server, "get_user_address_list").contains("\"address_area\":\"320102\",\"address\":\"珠江路8号\""));
+		assertTrue(api(server, "get_user_address_list").contains(
+				"\"address_province\":\"320000\",\"address_city\":\"320100\",\"address_area\":\"320102\",\"address\":\"珠江路8号\""));
+	}
+
+	/** A pull loads the list again under its one footer. */
+	@Test
+	public void pullReloadsTheListUnderItsFooter() {
+		AddressActivity list = open(MainActivity.CODE_TYPE_FASTORDER);
+		int footers = listView(list).getFooterViewsCount();
+		pull((PullToRefreshListView) list.findViewById(R.id.address_add_lv));
+		settle();
+		assertEquals(footers, listView(list).getFooterViewsCount());
+		assertTrue(rows(list).contains(A2));
 	}
 
 	@Test
@@ -164,21 +176,11 @@ public class AddressTest extends ServerTestBase {
 		throw new AssertionError("no " + text);
 	}
 
-	/** Lets the pending requests answer (their loading dialog closes). */
-	static void settle() {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d == null || !d.isShowing();
-			}
-		});
-	}
-
-	/** The server's own answer to a GET for the known user. */
+	/** The server's own answer to a GET for the known user (the path may bring more of the query). */
 	static String api(StubServer server, String path) {
 		try {
-			InputStream in = new URL(server.baseUrl() + "api/" + path + "?user_mobile=" + MOBILE).openStream();
+			InputStream in = new URL(server.baseUrl() + "api/" + path + (path.contains("?") ? "&" : "?") + "user_mobile=" + MOBILE)
+					.openStream();
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		} catch (Exception e) {
 			throw new AssertionError(e);

@@ -2,6 +2,7 @@ package com.melrivel.mobile.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,16 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melrivel.mobile.client.adapter.NearByAdpater;
+import com.melrivel.mobile.client.bean.AuntInfo;
+import com.melrivel.mobile.client.net.JsonDataApi;
 import com.melrivel.mobile.client.ui.AddressActivity;
 import com.melrivel.mobile.client.ui.AuntDetailsActivity;
 import com.melrivel.mobile.client.ui.LoginActivity;
@@ -27,12 +33,13 @@ import com.melrivel.mobile.client.ui.MainActivity;
 import com.melrivel.mobile.client.ui.NearByAuntActivity;
 import com.melrivel.mobile.client.ui.QuicklyOrderActivity;
 import com.melrivel.mobile.client.common.EditContentActivity;
-import com.melrivel.mobile.client.util.CommonUtil;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,11 +69,37 @@ public class AuntsTest extends ServerTestBase {
 		assertEquals(a.getString(R.string.load_end_prompt), footer.getText().toString());
 	}
 
+	/** A failed pull stops spinning, and a failed page is asked for again by the next footer tap. */
+	@Test
+	public void nearbyFailedLoadsStopSpinningAndComeBack() {
+		NearByAuntActivity a = openNearby();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.generic_list);
+		waitRows(ptr.getRefreshableView(), R.id.nearby_item_name, 5);
+		failPullAndPage(ptr, (View) a.findViewById(R.id.ask_for_more).getParent());
+		waitRows(ptr.getRefreshableView(), R.id.nearby_item_name, 8);
+	}
+
+	/** A recycled row that showed a certificate shows none for an aunt without one. */
+	@Test
+	public void nearbyRowDropsTheCertificateOfTheAuntBefore() throws Exception {
+		NearByAuntActivity a = openNearby();
+		ListView lv = list(a, R.id.generic_list);
+		waitRows(lv, R.id.nearby_item_name, 5);
+		List<AuntInfo> two = JsonDataApi.jsonToList(new JSONArray("[{aunt_pingfen:'4',url_caf:''}]"), AuntInfo.class);
+		two.add(0, ((NearByAdpater) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).getItem(0));
+		NearByAdpater rows = new NearByAdpater(a, two);
+		View row = rows.getView(0, null, lv);
+		drainTasks();
+		ShadowLooper.idleMainLooper();
+		ImageView cert = (ImageView) row.findViewById(R.id.nearby_item_cert);
+		assertNotNull(cert.getDrawable());
+		rows.getView(1, row, lv);
+		assertNull(cert.getDrawable());
+	}
+
 	@Test
 	public void nearbyErrorOffersFastOrder() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		CommonUtil.SERVER_URL = "http://localhost:" + s.getLocalPort() + "/api/";
-		s.close();
+		cutNetwork();
 		final NearByAuntActivity a = openNearby();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -95,11 +128,18 @@ public class AuntsTest extends ServerTestBase {
 
 		final ListView comments = list(d, R.id.aunt_details_list);
 		assertEquals(5, rows(comments, R.id.assessment_item_content).size());
-		TextView footer = (TextView) d.findViewById(R.id.ask_for_more);
-		((View) footer.getParent()).performClick();
+		moreComments(d);
 		waitRows(comments, R.id.assessment_item_content, 7);
+		TextView footer = (TextView) d.findViewById(R.id.ask_for_more);
 		assertEquals(d.getString(R.string.load_end_prompt), footer.getText().toString());
+		// a pull shows the first page again, and the footer brings the second back once
+		pull((PullToRefreshListView) d.findViewById(R.id.aunt_details_list));
+		waitRows(comments, R.id.assessment_item_content, 5);
+		assertEquals(d.getString(R.string.load_more), footer.getText().toString());
+		moreComments(d);
+		waitRows(comments, R.id.assessment_item_content, 7);
 
+		int footers = comments.getFooterViewsCount();
 		server.setOrderState("O0000010", 20);
 		d.findViewById(R.id.ibtn_actionbar_right).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -107,6 +147,11 @@ public class AuntsTest extends ServerTestBase {
 				return cell(d, 1) == R.drawable.gray_icon;
 			}
 		});
+		// the reload shows the first page under one footer, which pages from the start again
+		assertEquals(5, rows(comments, R.id.assessment_item_content).size());
+		assertEquals(footers, comments.getFooterViewsCount());
+		moreComments(d);
+		waitRows(comments, R.id.assessment_item_content, 7);
 
 		d.findViewById(R.id.aunt_details_iv).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -115,6 +160,20 @@ public class AuntsTest extends ServerTestBase {
 		Intent it = shadowOf(d).getNextStartedActivity();
 		assertEquals(QuicklyOrderActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("A1001", it.getStringExtra(QuicklyOrderActivity.PARAMS_AUNT_CODE));
+	}
+
+	/** Tapping the photo or the certificate before the details arrive shows nothing. */
+	@Test
+	public void photoTapBeforeTheDetailsArriveDoesNothing() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), AuntDetailsActivity.class);
+		it.putExtra(AuntDetailsActivity.PARAMS_AUNT_CODE, "A1001");
+		CountDownLatch hold = holdTasks();
+		AuntDetailsActivity d = Robolectric.buildActivity(AuntDetailsActivity.class, it).setup().get();
+		d.findViewById(R.id.aunt_details_iv).performClick();
+		d.findViewById(R.id.aunt_details_cert).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		hold.countDown();
+		settle();
 	}
 
 	@Test
@@ -214,6 +273,11 @@ public class AuntsTest extends ServerTestBase {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), QuicklyOrderActivity.class);
 		it.putExtra(QuicklyOrderActivity.PARAMS_AUNT_CODE, aunt);
 		return Robolectric.buildActivity(QuicklyOrderActivity.class, it).setup().get();
+	}
+
+	/** Taps the comments' load-more footer. */
+	private static void moreComments(Activity d) {
+		((View) d.findViewById(R.id.ask_for_more).getParent()).performClick();
 	}
 
 	private static ListView list(Activity a, int id) {

@@ -1,14 +1,20 @@
 package com.melrivel.mobile.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+
+import com.melrivel.mobile.client.bean.AuntInfo;
 import com.melrivel.mobile.client.data.handler.AbstractDataHandler;
 import com.melrivel.mobile.client.data.handler.DataCallBack;
 import com.melrivel.mobile.client.data.handler.DataHelper;
 import com.melrivel.mobile.client.data.handler.HttpDataHandler;
 import com.melrivel.mobile.client.data.handler.MemoryDataHandler;
+import com.melrivel.mobile.client.ui.SettingActivity;
 import com.melrivel.mobile.client.util.CommonUtil;
+import com.melrivel.mobile.client.widget.MyProgressDialog;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,14 +22,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The data chain (memory cache, cancel), HttpDataHandler's query and routing, HttpUtilAsync's error answer. */
 public class DataChainTest extends ServerTestBase {
@@ -86,6 +96,43 @@ public class DataChainTest extends ServerTestBase {
 		chain.canenl();
 		assertEquals(true, CommonUtil.CLOSEREQUEST);
 		assertEquals(NET_ERROR, await(out));
+	}
+
+	/** Cancelling the loading dialog shown for several requests cancels each, and none stays pending. */
+	@Test
+	public void dialogCancelStopsEveryRequestItWasShownFor() {
+		Activity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		List<String> cancelled = new ArrayList<String>();
+		List<AbstractDataHandler> both = new ArrayList<AbstractDataHandler>();
+		both.add(handler("a", cancelled));
+		both.add(handler("b", cancelled));
+		MyProgressDialog dialog = new MyProgressDialog(a);
+		dialog.initParams(both, dialog);
+		dialog.cancel();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[a, b]", cancelled.toString());
+		AbstractDataHandler next = handler("c", cancelled);
+		dialog.initParam(next, dialog);
+		dialog.notifyProgressBar(next);
+		assertFalse(dialog.isShowing());
+	}
+
+	private static AbstractDataHandler handler(final String name, final List<String> cancelled) {
+		return new AbstractDataHandler() {
+			@Override
+			public void handleRequest(String url, Map<String, Object> params, boolean post, DataCallBack cb) {
+			}
+
+			@Override
+			public AuntInfo getUserInfo() {
+				return null;
+			}
+
+			@Override
+			public void canenl() {
+				cancelled.add(name);
+			}
+		};
 	}
 
 	@Test

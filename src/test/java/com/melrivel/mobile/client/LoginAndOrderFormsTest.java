@@ -175,6 +175,8 @@ public class LoginAndOrderFormsTest extends ServerTestBase {
 		custom.findViewById(R.id.custom_sure_btn).performClick();
 		assertEquals("请选择一种服务类型", ShadowToast.getTextOfLatestToast());
 		list.getChildAt(1).findViewById(R.id.custom_rb).performClick();
+		// the unchecked row of another type, recycled for the chosen one, keeps the choice
+		list.getAdapter().getView(1, list.getChildAt(2), list);
 		custom.findViewById(R.id.custom_sure_btn).performClick();
 		CustomStepTwoActivity two = next(custom, CustomStepTwoActivity.class);
 		assertEquals("S2014102500002", two.getIntent().getStringExtra(CustomStepTwoActivity.PARAMS_CUSTOM_TYPE));
@@ -228,6 +230,29 @@ public class LoginAndOrderFormsTest extends ServerTestBase {
 		assertEquals("600.00", order.get("order_price").getAsString());
 	}
 
+	/** The reload button shows the first house type again, and that is the one ordered. */
+	@Test
+	public void monthlyReloadOrdersTheFirstHouseType() throws Exception {
+		login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.home_clear_monthly_bt).performClick();
+		MonthlyClearActivity month = next(main, MonthlyClearActivity.class);
+		waitText(month, R.id.monthly_clear_housetype_tv, "一室一厅");
+		NotifyDatePickActivity pick = open(month, R.id.monthly_clear_housetype_tv, NotifyDatePickActivity.class);
+		ListView list = (ListView) pick.findViewById(R.id.date_pick_list);
+		shadowOf(list).populateItems();
+		list.getChildAt(3).findViewById(android.R.id.text1).performClick();
+		back(month, pick);
+		assertEquals("别墅", text(month, R.id.monthly_clear_housetype_tv));
+		month.findViewById(R.id.ibtn_actionbar_right).performClick();
+		waitText(month, R.id.monthly_clear_housetype_tv, "一室一厅");
+		type(month, R.id.monthly_clear_time_tv, "2030-1-2 09:00");
+		type(month, R.id.monthly_clear_address_tv, "江苏省南京市鼓楼区中山路1号1201室");
+		month.findViewById(R.id.monthly_clear_sure_btn).performClick();
+		waitToast("订单提交成功，我们会尽快为您安排阿姨");
+		assertEquals("300.00", lastOrder().get("order_price").getAsString());
+	}
+
 	/** Each check in its order, one harmless mistake at a time; nothing reaches the server. */
 	@Test
 	public void formChecksInOrder() throws Exception {
@@ -273,6 +298,15 @@ public class LoginAndOrderFormsTest extends ServerTestBase {
 	private static String shown(AlertDialog d, int id) {
 		WheelView wheel = (WheelView) d.findViewById(id);
 		return wheel.getAdapter().getItem(wheel.getCurrentItem());
+	}
+
+	private static void waitText(final Activity a, final int id, final String text) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(a, id).equals(text);
+			}
+		});
 	}
 
 	private static void waitToast(final String text) {

@@ -1,7 +1,6 @@
 package com.melrivel.mobile.client;
 
 import static com.melrivel.mobile.client.AddressTest.api;
-import static com.melrivel.mobile.client.AddressTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.melrivel.mobile.client.data.handler.MemoryDataHandler;
 import com.melrivel.mobile.client.ui.CleanMonthlyDetailsActivity;
 import com.melrivel.mobile.client.ui.CommentActivity;
 import com.melrivel.mobile.client.ui.EnterAuthCodeActivity;
@@ -28,10 +28,13 @@ import com.melrivel.mobile.client.ui.MainActivity;
 import com.melrivel.mobile.client.ui.MapActivity;
 import com.melrivel.mobile.client.ui.OrderMgrLogined;
 import com.melrivel.mobile.client.ui.SearchActivity;
+import com.melrivel.mobile.client.util.CommonUtil;
+import com.melrivel.mobile.client.util.SharePreferenceUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -67,6 +70,34 @@ public class OrdersTabTest extends ServerTestBase {
 		}
 		assertTrue(texts(list()).contains("O0000002"));
 		assertFalse(texts(list()).contains("O0000001"));
+	}
+
+	/** A pull whose next page fails is followed by one that asks for that page again. */
+	@Test
+	public void failedNextPageComesWithTheNextPull() {
+		openTab();
+		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.generic_list);
+		String url = cutNetwork();
+		pull(ptr);
+		settle();
+		CommonUtil.SERVER_URL = url;
+		pull(ptr);
+		settle();
+		assertTrue(texts(list()).contains("O0000001"));
+	}
+
+	/** Logged out elsewhere, the tab swaps its list for the login prompt while the list loads: the loading dialog still closes. */
+	@Test
+	public void loggedOutElsewhereTabClosesItsLoadingDialog() {
+		openTab();
+		// an order placed since has dropped the cached list; then the user logs out
+		MemoryDataHandler.clearOrderCache();
+		SharePreferenceUtils.keepAccountInfo(main, "preferences_login_state", false);
+		main.changeTab(MainActivity.CODE_TYPE_ACCOUNT);
+		settle();
+		main.changeTab(MainActivity.CODE_TYPE_ORDERMGR);
+		settle();
+		assertTrue(main.findViewById(R.id.ordermgr_notlogin_btn).isShown());
 	}
 
 	@Test
@@ -187,9 +218,36 @@ public class OrdersTabTest extends ServerTestBase {
 		settle();
 		assertTrue(rows(list).containsAll(Arrays.asList("O0000002", search.getString(R.string.load_more))));
 		assertFalse(rows(list).contains("O0000001"));
+		int footers = list.getFooterViewsCount();
+		// a page that fails is asked for again by the next tap
+		String url = cutNetwork();
+		tapLast(list);
+		CommonUtil.SERVER_URL = url;
+		tapLast(list);
+		assertTrue(rows(list).containsAll(Arrays.asList("O0000001", search.getString(R.string.load_end_prompt))));
+		// a pull shows the first page again, and the footer brings the second back once
+		pull((PullToRefreshListView) search.findViewById(R.id.search_order_list));
+		assertFalse(rows(list).contains("O0000001"));
+		tapLast(list);
+		assertEquals(1, Collections.frequency(rows(list), "O0000001"));
+		// the same search again pages from its start, under one footer
+		search.findViewById(R.id.search_btn).performClick();
+		settle();
+		assertEquals(footers, list.getFooterViewsCount());
+		tapLast(list);
+		assertEquals(1, Collections.frequency(rows(list), "O0000001"));
+		// dates without orders show none
+		start.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		search.findViewById(R.id.search_btn).performClick();
+		settle();
+		assertFalse(rows(list).toString().contains("O00000"));
+	}
+
+	/** Taps the list's last row, its load-more footer, and lets the page arrive. */
+	private static void tapLast(ListView list) {
+		rows(list);
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		settle();
-		assertTrue(rows(list).containsAll(Arrays.asList("O0000001", search.getString(R.string.load_end_prompt))));
 	}
 
 	private void openTab() {

@@ -1,6 +1,7 @@
 package com.melrivel.mobile.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -17,9 +18,12 @@ import com.melrivel.mobile.client.ui.time.WheelView;
 import com.melrivel.mobile.client.util.InputValidationUtil;
 import com.melrivel.mobile.client.util.TextFormatUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -75,23 +79,101 @@ public class RulesTest {
 		// called as FastOrder calls it
 		wheel.initDateTimePicker(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 5);
 		int hour = c.get(Calendar.HOUR_OF_DAY), today = c.get(Calendar.DATE);
-		// the month is left out: from 16 December WheelMain's month window (1..12) gives month 1
-		String prefix = c.get(Calendar.YEAR) + "-M-";
-		assertEquals(prefix + today + " " + two(hour) + ":05", month(wheel.getTime()));
+		String prefix = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-";
+		assertEquals(prefix + today + " " + two(hour) + ":05", wheel.getTime());
 		WheelView hours = (WheelView) picker.findViewById(R.id.hour);
 		hours.setCurrentItem(1);
 		// today's hour items start at the current hour (cyclic, so item 1 is the current hour again at 23h)
-		assertEquals(prefix + today + " " + two(hour + 1 % (24 - hour)) + ":05", month(wheel.getTime()));
+		assertEquals(prefix + today + " " + two(hour + 1 % (24 - hour)) + ":05", wheel.getTime());
 		if (today < c.getActualMaximum(Calendar.DATE)) {
 			((WheelView) picker.findViewById(R.id.day)).setCurrentItem(1);
 			hours.setCurrentItem(7);
 			((WheelView) picker.findViewById(R.id.min)).setCurrentItem(30);
-			assertEquals(prefix + (today + 1) + " 07:30", month(wheel.getTime()));
+			assertEquals(prefix + (today + 1) + " 07:30", wheel.getTime());
 		}
 	}
 
-	private static String month(String time) {
-		return time.replaceFirst("-\\d+-", "-M-");
+	/**
+	 * The wheels offer today and the 14 days after it, a month offered has days, and coming back
+	 * to today's month gives its days again. A picker without time gives today's date.
+	 */
+	@Test
+	public void wheelOffersTheFifteenDaysFromToday() throws Exception {
+		Calendar c = Calendar.getInstance();
+		assertEquals(window(c), offered(new WheelMain(picker()), c));
+		// as on 20 February 2027, whose 15 days reach into March
+		c.set(2027, Calendar.FEBRUARY, 20);
+		WheelMain february = new WheelMain(picker());
+		Object[] today = { "START_YEAR", 2027, "END_YEAR", 2027, "START_MONTH", 2, "END_MONTH", 3, "CUREET_DAY", 20, "ADD_DAY", 6 };
+		for (int i = 0; i < today.length; i += 2) {
+			Field f = WheelMain.class.getDeclaredField((String) today[i]);
+			f.setAccessible(true);
+			f.set(february, today[i + 1]);
+		}
+		assertEquals(window(c), offered(february, c));
+
+		c = Calendar.getInstance();
+		WheelMain dateOnly = new WheelMain(picker(), false);
+		dateOnly.initDateTimePicker(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+		assertEquals(day(c), dateOnly.getTime());
+	}
+
+	private static View picker() {
+		return LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.timepicker, null);
+	}
+
+	/** The dates that the order forms' picker, opened on the given day, lets the user choose. */
+	private static Set<String> offered(WheelMain wheel, Calendar today) {
+		wheel.initDateTimePicker(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0);
+		View v = wheel.getView();
+		WheelView years = (WheelView) v.findViewById(R.id.year), months = (WheelView) v.findViewById(R.id.month),
+				days = (WheelView) v.findViewById(R.id.day);
+		Set<String> first = dates(wheel, days), out = new LinkedHashSet<String>(first);
+		Calendar next = (Calendar) today.clone();
+		next.set(Calendar.DATE, 1);
+		next.add(Calendar.MONTH, 1);
+		int y = item(years, next.get(Calendar.YEAR)), m = item(months, next.get(Calendar.MONTH) + 1);
+		if (y >= 0 && m >= 0) {
+			years.setCurrentItem(y);
+			months.setCurrentItem(m);
+			assertTrue("the next month has no days", days.getAdapter().getItemsCount() > 0);
+			out.addAll(dates(wheel, days));
+			years.setCurrentItem(0);
+			months.setCurrentItem(item(months, today.get(Calendar.MONTH) + 1));
+			assertEquals(first, dates(wheel, days));
+		}
+		return out;
+	}
+
+	private static Set<String> dates(WheelMain wheel, WheelView days) {
+		Set<String> out = new LinkedHashSet<String>();
+		for (int i = 0; i < days.getAdapter().getItemsCount(); i++) {
+			days.setCurrentItem(i);
+			out.add(wheel.getTime().split(" ")[0]);
+		}
+		return out;
+	}
+
+	private static int item(WheelView wheel, int value) {
+		for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
+			if (String.valueOf(value).equals(wheel.getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static Set<String> window(Calendar today) {
+		Set<String> out = new LinkedHashSet<String>();
+		Calendar d = (Calendar) today.clone();
+		for (int i = 0; i < 15; i++, d.add(Calendar.DATE, 1)) {
+			out.add(day(d));
+		}
+		return out;
+	}
+
+	private static String day(Calendar c) {
+		return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE);
 	}
 
 	@Test

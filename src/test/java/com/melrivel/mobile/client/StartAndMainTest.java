@@ -31,6 +31,7 @@ import com.melrivel.mobile.client.ui.MainActivity;
 import com.melrivel.mobile.client.ui.OrderMgrHome;
 import com.melrivel.mobile.client.ui.SettingActivity;
 import com.melrivel.mobile.client.ui.base.BaseActivity;
+import com.melrivel.mobile.client.util.CommonUtil;
 import com.melrivel.mobile.client.util.SharePreferenceUtils;
 import com.melrivel.mobile.client.widget.FragmentTabHostFix;
 
@@ -69,6 +70,15 @@ public class StartAndMainTest extends ServerTestBase {
 		waitStarted(loading);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(loading.isFinishing());
+		next(loading, MainActivity.class);
+	}
+
+	/** A version reply without the version (here the home data's reply) still goes on to main. */
+	@Test
+	public void unreadableVersionReplyGoesOnToMain() {
+		CommonUtil.SERVER_URL = server.baseUrl() + "api/get_home_data?";
+		Activity loading = launchAfterGuide();
+		waitStarted(loading);
 		next(loading, MainActivity.class);
 	}
 

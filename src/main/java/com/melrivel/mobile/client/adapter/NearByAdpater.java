@@ -112,6 +112,9 @@ public class NearByAdpater extends DataAdapter<AuntInfo> {
 		}
 		if (!TextUtils.isEmpty(userInfo.getUrl_caf())) {
 			((BaseActivity) context).getImageLoaderInstance().get(userInfo.getUrl_caf(), viewHolder.cert);
+		} else {
+			// No certificate: a recycled row drops the one it showed before.
+			viewHolder.cert.setImageDrawable(null);
 		}
 	}
 	

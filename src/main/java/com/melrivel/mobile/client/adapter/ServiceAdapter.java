@@ -43,7 +43,8 @@ public class ServiceAdapter extends DataAdapter<ServiceType>{
 		holder.title.setText(type.getName());
 		holder.content.setText(type.getDescription());
 		// The checked state is worked out again on each bind from typeCode. getType_code must not
-		// be null.
+		// be null. A recycled row's listener is dropped first, so that it does not change typeCode.
+		holder.rb.setOnCheckedChangeListener(null);
 		holder.rb.setChecked(type.getType_code().equals(typeCode));
 		holder.rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -78,12 +78,17 @@ public class HttpUtilAsync extends AsyncTask<String, Integer, String> {
 			if (InputValidationUtil.isNullOrBlank(result)) {
 				result = NETWORK_ERROR_RESULT;
 			}
-			// Exceptions from the callback, such as JSON parse errors, are printed and swallowed,
-			// and no other callback follows.
+			// Exceptions from the callback, such as JSON parse errors, are printed and handed to
+			// its error callback.
 			callBack.execute(result);
 			super.onPostExecute(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				callBack.error(e.getMessage());
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 

@@ -159,6 +159,11 @@ public class AccountDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onError(int error, String msg) {
+						// A failed next page is asked for again by the next footer tap.
+						if (!isReset) {
+							balancepage--;
+						}
+						balanceListView.onRefreshComplete();
 					}
 				});
 	}
@@ -230,6 +235,10 @@ public class AccountDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onError(int error, String msg) {
+						if (!isReset) {
+							scorepage--;
+						}
+						scoreListView.onRefreshComplete();
 					}
 				});
 

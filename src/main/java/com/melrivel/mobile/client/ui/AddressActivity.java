@@ -107,9 +107,8 @@ public class AddressActivity extends BaseActivity {
     	listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-            	// initData also sets the title and adds the footer again before it reloads the
-            	// list.
-            	initData();
+            	// Only the list is loaded again; the title and the footer are already in place.
+            	getAddressList();
 				// The refresh indicator is cleared after a fixed 500 ms, whether or not the list
 				// request has finished.
 				new Handler().postDelayed(new Runnable() {	

@@ -41,11 +41,15 @@ public class AddressAddActivity extends BaseActivity {
     private List<Province> list;
     
     /**
-     * Indices into list and its nested City and Area arrays, taken from the picker results.
+     * Indices into list and its nested City and Area arrays, taken from the picker results once
+     * the area step completes. The province and city picked on the way wait in pickedProvince and
+     * pickedCity, so that a pick cancelled part way keeps the last complete one.
      */
     private int provinceIndex;
     private int cityIndex;
     private int areaIndex;
+    private int pickedProvince;
+    private int pickedCity;
     /**
      * Set only when a full province, city and area pick completes. Until then an edit resends the
      * region codes of the original address.
@@ -260,8 +264,8 @@ public class AddressAddActivity extends BaseActivity {
 				Bundle bundle = data.getExtras();
 				// Must be set before step 6 runs, since the city names and the later lookups
 				// depend on it.
-				provinceIndex = bundle.getInt("param_current_index");
-				City[] arr= list.get(provinceIndex).getList_data();
+				pickedProvince = bundle.getInt("param_current_index");
+				City[] arr= list.get(pickedProvince).getList_data();
 				itCity.putExtra("param_title", AddressAddActivity.this.getString(R.string.address_add_title));
 				String[] arrStr = new String[arr.length];
 				for(int i = 0; i < arr.length; i ++) {
@@ -278,8 +282,8 @@ public class AddressAddActivity extends BaseActivity {
 			if (RESULT_OK == resultCode) {
 				Intent itArea = new Intent(AddressAddActivity.this, NotifyDatePickActivity.class);
 				Bundle bundle = data.getExtras();
-				cityIndex = bundle.getInt("param_current_index");
-				Area[] arr =list.get(provinceIndex).getList_data()[cityIndex].getList_data();
+				pickedCity = bundle.getInt("param_current_index");
+				Area[] arr =list.get(pickedProvince).getList_data()[pickedCity].getList_data();
 				itArea.putExtra("param_title", AddressAddActivity.this.getString(R.string.address_add_title));
 				String[] arrStr = new String[arr.length];
 				for(int i = 0; i < arr.length; i ++) {
@@ -294,6 +298,8 @@ public class AddressAddActivity extends BaseActivity {
 		case 7:
 			if (RESULT_OK == resultCode) {
 				Bundle bundle = data.getExtras();
+				provinceIndex = pickedProvince;
+				cityIndex = pickedCity;
 				areaIndex = bundle.getInt("param_current_index");
 				textView.setText(list.get(provinceIndex).getName() +
 						list.get(provinceIndex).getList_data()[cityIndex].getName() +

@@ -193,7 +193,13 @@ public class AuntDetailsActivity extends BaseActivity {
 	private void setCommentsView(final List<Comments> data, String count) {
 		// count is the total number of comment pages and must be an integer string.
 		final int size = Integer.parseInt(count);
-		list = data;
+		// A copy, so that later pages never grow data, which a pull shows again as the first page.
+		list = new ArrayList<Comments>(data);
+		// The reload button shows the first page again: paging restarts and the old footer goes.
+		page_index = 1;
+		if (footerView != null) {
+			lv.getRefreshableView().removeFooterView(footerView);
+		}
 		// With no comments there is no adapter, footer or refresh listener.
 		if (list.size() > 0) {
 			adapter = new AuntAssessmentAdapter(AuntDetailsActivity.this, list);
@@ -230,7 +236,8 @@ public class AuntDetailsActivity extends BaseActivity {
 					// Resets the page counter and footer label so "load more" starts again from
 					// page 2.
 					page_index = 1;
-					list = data;
+					list.clear();
+					list.addAll(data);
 					if (loadFooterTv != null) {
 						loadFooterTv.setText(getString(R.string.load_more));
 					}
@@ -275,6 +282,8 @@ public class AuntDetailsActivity extends BaseActivity {
 			@Override
 			public void onError(int code, String msg) {
 				loadFooterProgress.setVisibility(View.GONE);
+				// The page that failed is asked for again by the next click.
+				page_index--;
 			}
 		});
 	}
@@ -308,7 +317,9 @@ public class AuntDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				showImageDialg(auntInfo.getImg_url());
+				// Nothing to show before the aunt's info has arrived.
+				if (auntInfo != null)
+					showImageDialg(auntInfo.getImg_url());
 			}
 		});
 
@@ -316,7 +327,8 @@ public class AuntDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				showImageDialg(auntInfo.getUrl_caf());
+				if (auntInfo != null)
+					showImageDialg(auntInfo.getUrl_caf());
 			}
 		});
 	}

@@ -71,6 +71,10 @@ public class EnterAuthCodeActivity extends BaseActivity implements
 			// updated only through mHandler.
 			for (int i = 60; i > 0; i--) {
 				SystemClock.sleep(1000);
+				// A closed screen's countdown ends here.
+				if (isFinishing()) {
+					return;
+				}
 				mHandler.sendEmptyMessage(i);
 			}
 		}

@@ -153,7 +153,10 @@ public class GiftActivity extends BaseActivity {
 			
 			@Override
 			public void onError(int code, String msg) {
-				
+				// A failed further page is asked for again by the next footer tap.
+				if (!isReset) {
+					page--;
+				}
 			}
 		});
 	}

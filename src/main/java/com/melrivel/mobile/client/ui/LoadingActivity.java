@@ -98,6 +98,8 @@ public class LoadingActivity extends Activity {
                         checkVersion(version);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A reply that can't be read still continues to the main page.
+                        gotoMain();
                     }
                 }
 

@@ -74,6 +74,10 @@ public class LoginActivity extends BaseActivity {
         public void run() {
             for (int i = 60; i > 0; i--) {
                 SystemClock.sleep(1000);
+                // A closed screen's countdown ends here.
+                if (isFinishing()) {
+                    return;
+                }
                 mHandler.sendEmptyMessage(i);
             }
         }
@@ -175,7 +179,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String msg) {
-
+                // Sending is still allowed, so the button shows that again.
+                getCodeBtn.setBackgroundResource(R.drawable.function_resend_selector);
             }
 
         });

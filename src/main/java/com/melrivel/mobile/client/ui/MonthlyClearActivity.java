@@ -39,8 +39,8 @@ public class MonthlyClearActivity extends BaseActivity {
 	private Button btn;
 	private List<HouseMoney> list;
 	/**
-	 * Index into list for the chosen house type. It starts at 0, matching the first entry shown
-	 * after loading, and is replaced by the picker result.
+	 * Index into list for the chosen house type. Each load sets it to 0, matching the first entry
+	 * shown, and the picker result replaces it.
 	 */
 	private int houseIndex;
 
@@ -70,6 +70,7 @@ public class MonthlyClearActivity extends BaseActivity {
 						list = JsonDataApi.jsonToList(
 								json.getJSONArray("house_money"),
 								HouseMoney.class);
+						houseIndex = 0;
 						// With an empty list, house type and fee stay blank, so subData stops at
 						// the house type check.
 						if (list.size() > 0) {

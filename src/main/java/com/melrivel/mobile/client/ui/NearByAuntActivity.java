@@ -108,6 +108,10 @@ public class NearByAuntActivity extends BaseListActivity<AuntInfo, NearByAdpater
 	}
 
 	private void subLocalData(final AbstractDataHandler handler, final DataCallBack cb) {
+		// One location client at a time: the last request's stops before a new one starts.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		BDLocationListener locationListener = new BDLocationListener() {
 
@@ -117,6 +121,8 @@ public class NearByAuntActivity extends BaseListActivity<AuntInfo, NearByAdpater
 
 			@Override
 			public void onReceiveLocation(BDLocation loc) {
+				// One fix for each request: a later scan would send the same page again.
+				mLocClient.stop();
 				Map<String, Object> bundle = new HashMap<String, Object>();
 				// Coordinates are sent as strings with the current page, and the adapter keeps the
 				// same values.

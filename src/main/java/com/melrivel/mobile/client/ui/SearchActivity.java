@@ -77,7 +77,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * This first query sends no page_index, and applyData replaces whatever list was shown.
+	 * This first query sends no page_index, and applyData replaces whatever list was shown and
+	 * starts its paging again.
 	 */
 	private void subData(){
 		final String start = startTime.getText().toString().trim();
@@ -108,10 +109,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void applyData(final List<OrderInfo> orderInfos,final int pagecount){
-		// An empty result returns early, leaving the previous list, adapter and footer in place.
+		// An empty result shows no orders: the previous list and its footer go.
 		if(orderInfos.size()>0){
-			// 重置临时数据
-			tempInfos = orderInfos;
+			// 重置临时数据: a copy, so that later pages never grow orderInfos, which a pull shows again
+			final List<OrderInfo> shown = tempInfos = new ArrayList<OrderInfo>(orderInfos);
+			page_index = 1;
 			adapter = new OrderInfosAdapter(this, tempInfos);
 			adapter.setListener(new OrderInfosAdapter.onOptionclickListener() {
 				
@@ -137,6 +139,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 			});
 			lv.setAdapter(adapter);
+			// The last result's footer goes with it.
+			if (footerView != null) {
+				lv.getRefreshableView().removeFooterView(footerView);
+			}
 			// The load-more footer and pull-to-refresh listener are set up only when the server
 			// reports more than one page.
 			if(pagecount>1){
@@ -167,7 +173,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						page_index = 1;
 						// Pull-to-refresh sends no request. It resets paging state and redraws the
 						// current list.
-						tempInfos = orderInfos;
+						shown.clear();
+						shown.addAll(orderInfos);
 						loadFooterTv.setText(getString(R.string.load_more));
 						adapter.notifyDataSetChanged();	
 						// Posted so the refresh completes after onRefresh has returned.
@@ -182,6 +189,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 					
 				});
+			}
+		} else {
+			lv.setAdapter(null);
+			if (footerView != null) {
+				lv.getRefreshableView().removeFooterView(footerView);
 			}
 		}
 	}
@@ -219,6 +231,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onError(int code, String msg) {
 						loadFooterProgress.setVisibility(View.GONE);
+						// The page that failed is asked for again by the next click.
+						page_index--;
 					}
 				});
 	}

@@ -51,10 +51,12 @@ public class MyProgressDialog extends ProgressDialog{
 		progressDialog.setOnCancelListener(new OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				Log.i("CustomProgressDialog", "s取消网络请求");
-				// Cancels only the first handler of the passed list, removing it there rather than
-				// from the pending list kept here.
-				AbstractDataHandler cancelled = dataHandlers.remove(0);
-				cancelled.canenl();
+				// Cancels every handler of the passed list and drops them from the pending list kept
+				// here.
+				for (AbstractDataHandler cancelled : dataHandlers) {
+					MyProgressDialog.this.dataHandlers.remove(cancelled);
+					cancelled.canenl();
+				}
 			}
 		});
 		if (!progressDialog.isShowing()) {

@@ -16,11 +16,20 @@ import org.json.JSONObject;
 
 /**
  * Every method casts getActivity() to BaseActivity, so the fragment must be attached to a
- * BaseActivity. After detach, getActivity() returns null and these calls fail.
+ * BaseActivity. After detach, getActivity() returns null, so an answer that arrives then reaches
+ * the progress dialog through the activity kept in onAttach.
  */
 public class BaseFragment extends Fragment{
+	private BaseActivity host;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		host = (BaseActivity) activity;
+	}
+
 	public void notifyProgressBar(AbstractDataHandler handler) {
-		((BaseActivity)getActivity()).notifyProgressBar(handler);
+		host.notifyProgressBar(handler);
 	
 	}
 	
@@ -42,8 +51,7 @@ public class BaseFragment extends Fragment{
 	
 	/**
 	 * This follows the same flow as BaseActivity.requestNetworkData and shares the host activity's
-	 * single progress dialog. The callbacks reach the activity through getActivity(), so the
-	 * fragment must still be attached when the response arrives.
+	 * single progress dialog, which the callbacks still reach after detach.
 	 */
 	protected void requestNetworkData(final Activity activity,String url,Map<String, Object> param,boolean isPost,final BaseActivity.OnResultListener listener) {
 		final AbstractDataHandler handler = DataHelper.getDataHandler();

@@ -124,14 +124,15 @@ public abstract class BaseListActivity<T, E extends DataAdapter<T>> extends Base
 	
 	/**
 	 * isReset only sets page back to 1, and nothing here advances page, so subclasses must move it
-	 * on for later pages. The adapter is cleared only on success, so a failed refresh keeps the
-	 * old rows.
+	 * on for later pages; a later page that fails is given back here. The adapter is cleared only
+	 * on success, so a failed refresh keeps the old rows.
 	 */
 	public void loadPage(final boolean isReset) {
 		if (isReset) {
 			page = 1;
 		}
-		handler = DataHelper.getDataHandler();
+		// Each load's callbacks notify its own handler, even when a later load has replaced the field.
+		final AbstractDataHandler handler = this.handler = DataHelper.getDataHandler();
 		LoadingDialog(handler);
 		getData(handler,new DataCallBack() {
 			
@@ -156,6 +157,10 @@ public abstract class BaseListActivity<T, E extends DataAdapter<T>> extends Base
 				CommonUtil.showToast(BaseListActivity.this, msgError, Toast.LENGTH_LONG);
 				//修改mProgressBar的属性，隐藏进度条
 				notifyProgressBar(handler);
+				mHandler.sendEmptyMessage(0);
+				if (!isReset) {
+					page--;
+				}
 				processError();
 			}
 		});

@@ -153,7 +153,8 @@ public abstract class BaseListFragment<T, E extends DataAdapter<T>> extends
 	public abstract E getAdapter();
 
 	/**
-	 * page changes before the request and is not restored in onError.
+	 * page changes before the request; a failed next page is given back in onError, so the next
+	 * load asks for it again.
 	 */
 	public void loadPage(final boolean isReset) {
 		if (isReset) {
@@ -161,9 +162,9 @@ public abstract class BaseListFragment<T, E extends DataAdapter<T>> extends
 		} else {
 			this.page++;
 		}
-		// A new handler is made for each request. The field keeps the latest one so
-		// requestCompleted passes it to notifyProgressBar.
-		handler = DataHelper.getDataHandler();
+		// A new handler is made for each request. The field keeps the latest one, and each
+		// request's callbacks pass their own to requestCompleted.
+		final AbstractDataHandler handler = this.handler = DataHelper.getDataHandler();
 		LoadingDialog(handler);
 		getData(handler, new DataCallBack() {
 
@@ -182,13 +183,18 @@ public abstract class BaseListFragment<T, E extends DataAdapter<T>> extends
 					e.printStackTrace();
 				}
 				reloadData();
-				requestCompleted(msg);
+				requestCompleted(msg, handler);
 			}
 
 			@Override
 			public void onError(int statusCode, String msg) {
-				CommonUtil.showToast(getActivity(), msg, Toast.LENGTH_SHORT);
-				requestCompleted(msg);
+				if (!isReset) {
+					page--;
+				}
+				if (getActivity() != null) {
+					CommonUtil.showToast(getActivity(), msg, Toast.LENGTH_SHORT);
+				}
+				requestCompleted(msg, handler);
 			}
 		});
 	}
@@ -205,7 +211,7 @@ public abstract class BaseListFragment<T, E extends DataAdapter<T>> extends
 		reloadPage();
 	}
 
-	private void requestCompleted(String errorMsg) {
+	private void requestCompleted(String errorMsg, AbstractDataHandler handler) {
 		notifyProgressBar(handler);
 		// Posted to the current thread's queue, which needs a Looper, so the refresh indicator
 		// resets after this callback returns.

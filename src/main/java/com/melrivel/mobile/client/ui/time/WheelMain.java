@@ -12,7 +12,7 @@ import java.util.List;
 public class WheelMain {
 	
 	/**
-	 * Static, so initTime in the one-argument constructor changes them for every instance.
+	 * Static, so initTime in either constructor changes them for every instance.
 	 */
 	private static int START_YEAR = 2014, END_YEAR = 2015;	
 	
@@ -54,10 +54,8 @@ public class WheelMain {
 		setView(view);
 	}
 	
-	/**
-	 * Skips initTime, so the month, day, hour and ADD_DAY fields stay 0.
-	 */
 	public WheelMain(View view, boolean hasSelectTime) {
+		initTime();
 		this.view = view;
 		this.hasSelectTime = hasSelectTime;
 		setView(view);
@@ -93,7 +91,7 @@ public class WheelMain {
 		wv_month.setCyclic(false);
 		wv_month.setLabel("月");
 		// Index 0 is START_MONTH. The day checks below treat month+1 as a calendar month.
-		wv_month.setCurrentItem(month);
+		wv_month.setCurrentItem(month + 1 - START_MONTH);
 
 		// 日
 		wv_day = (WheelView) view.findViewById(R.id.day);
@@ -133,6 +131,8 @@ public class WheelMain {
 				}
 		}
 
+		// The days of the month that starts today, given back when that month is chosen again.
+		final WheelAdapter firstMonthDays = wv_day.getAdapter();
 		wv_day.setLabel("日");
 		wv_day.setCurrentItem(0);
 		wv_day.setCyclic(false);
@@ -161,10 +161,13 @@ public class WheelMain {
 		// 添加"年"监听
 		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// Changing the year resets the day wheel to the whole month, starting at 1.
+				// Changing the year resets the day wheel to the whole month, starting at 1, except in
+				// the month that starts today, whose days getTime counts from CUREET_DAY.
 				int year_num = newValue + START_YEAR;
 				// 判断大小月及是否闰年,用来确定"日"的数据
-				if (list_big
+				if (monthIndex == 0) {
+					wv_day.setAdapter(firstMonthDays);
+				} else if (list_big
 						.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
 					wv_day.setAdapter(new NumericWheelAdapter(1, 31));
 				} else if (list_little.contains(String.valueOf(wv_month
@@ -182,12 +185,15 @@ public class WheelMain {
 
 		// 添加"月"监听
 		OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
-			// getTime reads monthIndex 0 as the month that starts at CUREET_DAY.
+			// monthIndex counts months from today's; getTime reads 0 as the month that starts at
+			// CUREET_DAY, whose days are given back here.
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				monthIndex = newValue;
+				monthIndex = START_MONTH + newValue - (month + 1);
 				int month_num = newValue + 1;
 				// 判断大小月及是否闰年,用来确定"日"的数据
-				if (list_big.contains(String.valueOf(month_num))) {
+				if (monthIndex == 0) {
+					wv_day.setAdapter(firstMonthDays);
+				} else if (list_big.contains(String.valueOf(month_num))) {
 					wv_day.setAdapter(new NumericWheelAdapter(1, ADD_DAY));
 				} else if (list_little.contains(String.valueOf(month_num))) {
 					wv_day.setAdapter(new NumericWheelAdapter(1, ADD_DAY));
@@ -247,8 +253,8 @@ public class WheelMain {
 	public String getTime() {
 		StringBuffer sb = new StringBuffer();
 		if (!hasSelectTime) {
-			sb.append(wv_year.getCurrentItem() + START_YEAR).append("-").append((wv_month.getCurrentItem() + 1)).append("-")
-			.append((wv_day.getCurrentItem()+1));
+			sb.append(wv_year.getCurrentItem() + START_YEAR).append("-").append(START_MONTH + wv_month.getCurrentItem()).append("-")
+			.append(monthIndex == 0 ? (CUREET_DAY+wv_day.getCurrentItem()) : (wv_day.getCurrentItem()+1));
 		}else{
 			sb.append((wv_year.getCurrentItem() + START_YEAR)).append("-")
 					.append(START_MONTH + wv_month.getCurrentItem()).append("-")
@@ -274,24 +280,28 @@ public class WheelMain {
 
 	private void initTime() {
 		    Calendar cal = Calendar.getInstance();
+			CUREET_DAY = cal.get(Calendar.DATE);
+			CUREET_HOUR = cal.get(Calendar.HOUR_OF_DAY);
+			// 当月剩余天数不足14天时，次月需补足的天数
+			ADD_DAY = 14 - (cal.getActualMaximum(Calendar.DATE) - CUREET_DAY);
 			START_YEAR = cal.get(Calendar.YEAR);
-			// After December 15 the window reaches into January, so the year range grows and
-			// months span 1..12.
-			if(cal.get(Calendar.MONTH) == 11 && cal.get(Calendar.DATE) >15 ){
+			// When the 15 days from today reach into January, the year range grows and months
+			// span 1..12.
+			if(cal.get(Calendar.MONTH) == 11 && ADD_DAY > 0 ){
 				END_YEAR = START_YEAR + 1;
 				}
 			else
 				END_YEAR =  START_YEAR;		
 			START_MONTH = cal.get(Calendar.MONTH)+1;
-			if(cal.get(Calendar.MONTH) < 11 && cal.get(Calendar.DATE) <=15)
+			if(cal.get(Calendar.MONTH) < 11 && ADD_DAY <= 0)
 			{
 				END_MONTH = START_MONTH;
 			}
-			else if(cal.get(Calendar.MONTH) < 11 && cal.get(Calendar.DATE) > 15)
+			else if(cal.get(Calendar.MONTH) < 11 && ADD_DAY > 0)
 			{
 				END_MONTH = START_MONTH +1;
 			}
-			else if(cal.get(Calendar.MONTH) == 11 && cal.get(Calendar.DATE) <= 15)
+			else if(cal.get(Calendar.MONTH) == 11 && ADD_DAY <= 0)
 			{
 				END_MONTH = START_MONTH ;
 			}
@@ -300,10 +310,6 @@ public class WheelMain {
 				START_MONTH = 1;
 				END_MONTH = 12;			
 			}
-			CUREET_DAY = cal.get(Calendar.DATE);
-			CUREET_HOUR = cal.get(Calendar.HOUR_OF_DAY);
-			// 当月剩余天数不足14天时，次月需补足的天数
-			ADD_DAY = 14 - (cal.getActualMaximum(Calendar.DATE) - CUREET_DAY);
 	}
 	
 }
