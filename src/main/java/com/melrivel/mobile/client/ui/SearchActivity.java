@@ -109,7 +109,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void applyData(final List<OrderInfo> orderInfos,final int pagecount){
-		// An empty result shows no orders: the previous list and its footer go.
+		// Each result drops the last one's footer; an empty result shows no orders.
+		if (footerView != null) {
+			lv.getRefreshableView().removeFooterView(footerView);
+		}
 		if(orderInfos.size()>0){
 			// 重置临时数据: a copy, so that later pages never grow orderInfos, which a pull shows again
 			final List<OrderInfo> shown = tempInfos = new ArrayList<OrderInfo>(orderInfos);
@@ -139,10 +142,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 			});
 			lv.setAdapter(adapter);
-			// The last result's footer goes with it.
-			if (footerView != null) {
-				lv.getRefreshableView().removeFooterView(footerView);
-			}
 			// The load-more footer and pull-to-refresh listener are set up only when the server
 			// reports more than one page.
 			if(pagecount>1){
@@ -192,9 +191,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 		} else {
 			lv.setAdapter(null);
-			if (footerView != null) {
-				lv.getRefreshableView().removeFooterView(footerView);
-			}
 		}
 	}
 	
