@@ -93,7 +93,7 @@ public class DataChainTest extends ServerTestBase {
 		AbstractDataHandler chain = DataHelper.getDataHandler();
 		String[] out = new String[1];
 		chain.handleRequest("any", new HashMap<String, Object>(), true, callBack(out));
-		chain.canenl();
+		chain.cancel();
 		assertEquals(true, CommonUtil.CLOSEREQUEST);
 		assertEquals(NET_ERROR, await(out));
 	}
@@ -129,7 +129,7 @@ public class DataChainTest extends ServerTestBase {
 			}
 
 			@Override
-			public void canenl() {
+			public void cancel() {
 				cancelled.add(name);
 			}
 		};

@@ -21,12 +21,12 @@ public class JsonDataApi {
 	 * Malformed text throws JSONException. In HttpDataHandler this escapes execute and is
 	 * swallowed in onPostExecute.
 	 */
-	public static JSONObject getObject(String sbj) throws JSONException, Exception {
-		return new JSONObject(sbj);
+	public static JSONObject getObject(String json) throws JSONException, Exception {
+		return new JSONObject(json);
 	}
 
-	public static JSONArray getArray(String sbj) throws JSONException, Exception {
-		return new JSONArray(sbj);
+	public static JSONArray getArray(String json) throws JSONException, Exception {
+		return new JSONArray(json);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class JsonDataApi {
 	 * 
 	 * 说明 : json转成对象集合(无对象)
 	 * 
-	 * @param jrray
+	 * @param jsonArray
 	 *            json数组
 	 * @param className
 	 *            传入的对象
@@ -63,7 +63,7 @@ public class JsonDataApi {
 	 * @throws Exception
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> List<T> jsonToList(JSONArray jrray, Class<?> className) throws Exception {
+	public static <T> List<T> jsonToList(JSONArray jsonArray, Class<?> className) throws Exception {
 		List<T> obj = new ArrayList<T>();
 		GsonBuilder gb = new GsonBuilder();
 		Gson gson = gb.create();
@@ -71,8 +71,8 @@ public class JsonDataApi {
 		T t;
 		// Every element must be a JSON object or getJSONObject throws. An empty array gives an
 		// empty list.
-		for (int i = 0; i < jrray.length(); i++) {
-			jb = jrray.getJSONObject(i);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			jb = jsonArray.getJSONObject(i);
 			t = (T) gson.fromJson(jb.toString(), (Class<T>) className);
 			obj.add(t);
 		}

@@ -32,7 +32,7 @@ public class MyProgressDialog extends ProgressDialog{
 			public void onCancel(DialogInterface dialog) {
 				Log.i("CustomProgressDialog", "取消网络请求");
 				dataHandlers.remove(dataHandler);
-				dataHandler.canenl();
+				dataHandler.cancel();
 				
 			}
 		});
@@ -55,7 +55,7 @@ public class MyProgressDialog extends ProgressDialog{
 				// here.
 				for (AbstractDataHandler cancelled : dataHandlers) {
 					MyProgressDialog.this.dataHandlers.remove(cancelled);
-					cancelled.canenl();
+					cancelled.cancel();
 				}
 			}
 		});

@@ -148,10 +148,10 @@ public abstract class AbstractDataHandler {
 	}
 
 	/**
-	 * _MOTHOD false sends a GET with params in the query string. True sends a POST with params as
+	 * isPost false sends a GET with params in the query string. True sends a POST with params as
 	 * form fields.
 	 */
-	public abstract void handleRequest(String url, Map<String, Object> params, boolean _MOTHOD, DataCallBack callBack);
+	public abstract void handleRequest(String url, Map<String, Object> params, boolean isPost, DataCallBack callBack);
 
 	/**
 	 * Every handler shown here returns null.
@@ -161,5 +161,5 @@ public abstract class AbstractDataHandler {
 	/**
 	 * Cancels the pending request. The call travels down the chain to the HTTP handler.
 	 */
-	public abstract void canenl();
+	public abstract void cancel();
 }

@@ -26,7 +26,7 @@ public class HttpDataHandler extends AbstractDataHandler {
 	private HttpUtilAsync httpUtilAsync;
 
 	@Override
-	public void canenl() {
+	public void cancel() {
 		Log.i("==HttpDataHandler==", "启动取消加载按钮");
 		// Sets a shared flag that postUrl reads after the response arrives. getData clears it when
 		// the next request starts.
@@ -34,10 +34,10 @@ public class HttpDataHandler extends AbstractDataHandler {
 	}
 
 	@Override
-	public void handleRequest(String url, Map<String, Object> params, boolean _MOTHOD, DataCallBack callBack) {
+	public void handleRequest(String url, Map<String, Object> params, boolean isPost, DataCallBack callBack) {
 		// Keys are appended as they are, and values are UTF-8 URL-encoded. A null value becomes
 		// empty, so {a:"x y", b:null} gives "a=x+y&b=".
-		if (!_MOTHOD) { // Get方法要添加参数
+		if (!isPost) { // Get方法要添加参数
 			if (params != null && !params.isEmpty()) {
 				StringBuilder sb = new StringBuilder();
 				Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();

@@ -13,15 +13,15 @@ public class LocalDataHandler extends AbstractDataHandler {
 	}
 
 	@Override
-	public void handleRequest(String url, Map<String, Object> params, boolean _MOTHOD, DataCallBack callBack) {
+	public void handleRequest(String url, Map<String, Object> params, boolean isPost, DataCallBack callBack) {
 		// Nothing is cached here. Every request goes straight to the next handler.
-		nextHandler.handleRequest(url, params, _MOTHOD, callBack);
+		nextHandler.handleRequest(url, params, isPost, callBack);
 	}
 
 	@Override
-	public void canenl() {
+	public void cancel() {
 		// Cancellation is passed on down the chain.
-		nextHandler.canenl();
+		nextHandler.cancel();
 	}
 
 	@Override

@@ -26,12 +26,12 @@ public class MemoryDataHandler extends AbstractDataHandler {
 	}
 
 	@Override
-	public void canenl() {
-		nextHandler.canenl();
+	public void cancel() {
+		nextHandler.cancel();
 	}
 
 	@Override
-	public void handleRequest(final String url, Map<String, Object> params, boolean _MOTHOD, DataCallBack callBack) {
+	public void handleRequest(final String url, Map<String, Object> params, boolean isPost, DataCallBack callBack) {
 		// A hit answers at once, without a network call, using the last stored success message.
 		if (memcache.get(url) != null) {
 			callBack.onSucceed(memcache.get(url), succeedInfo);
@@ -42,7 +42,7 @@ public class MemoryDataHandler extends AbstractDataHandler {
 				// Only home, user orders, score log, balance log and find page "get_find_data/1"
 				// are cached.
 				this.callBack = callBack;
-				nextHandler.handleRequest(url, params, _MOTHOD, new DataCallBack() {
+				nextHandler.handleRequest(url, params, isPost, new DataCallBack() {
 					@Override
 					public void onSucceed(JSONObject result, String msg) {
 						// A null result is stored but never served, because the lookup tests for
@@ -58,7 +58,7 @@ public class MemoryDataHandler extends AbstractDataHandler {
 					}
 				});
 			} else {
-				nextHandler.handleRequest(url, params, _MOTHOD, callBack);
+				nextHandler.handleRequest(url, params, isPost, callBack);
 			}
 		}
 	}
