@@ -63,7 +63,7 @@ public class GuideAdapter extends PagerAdapter {
 				// MainActivity is started only when the guide was opened as the first screen.
 				// Otherwise finishing returns to the screen underneath.
 				if (isRoot) {
-					((Activity) context).startActivity(new Intent(context,
+					context.startActivity(new Intent(context,
 							MainActivity.class));
 				}
 				((Activity) context).finish();

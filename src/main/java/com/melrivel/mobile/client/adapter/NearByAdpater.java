@@ -74,7 +74,7 @@ public class NearByAdpater extends DataAdapter<AuntInfo> {
 				it.putExtra("params_aunt_code", auntInfo.getUser_code());
 				it.putExtra("params_lat", lat);
 				it.putExtra("params_lng", lng);
-				((Activity) context).startActivity(it);
+				context.startActivity(it);
 			}
 		});
 		return convertView;

@@ -248,7 +248,7 @@ public class OrderInfosAdapter extends DataAdapter<OrderInfo>{
 			Log.i("long", "time:"+s);
 			//1小时=3600秒=60分钟
 			long K= s/60;
-			workinghours = new StringBuilder(K+"").append("分钟 ").toString();
+			workinghours = K + "分钟 ";
 		}
 		return workinghours;
 	}
@@ -283,8 +283,7 @@ public class OrderInfosAdapter extends DataAdapter<OrderInfo>{
 			SimpleDateFormat sf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//转换前格式
 			SimpleDateFormat sf2 = new SimpleDateFormat("HH:mm");//转换后格式
 			try {
-				String sfstr = sf2.format(sf1.parse(date));//将对象格式化为字符串
-				date = sfstr;
+				date = sf2.format(sf1.parse(date));//将对象格式化为字符串
 			} catch (ParseException e) {
 				e.printStackTrace();
 				date = "-";

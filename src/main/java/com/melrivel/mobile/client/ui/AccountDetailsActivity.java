@@ -145,7 +145,7 @@ public class AccountDetailsActivity extends BaseActivity {
 							balanceLogAdapter.clear();
 							if (balancelog.size() > 0
 									&& balanceFooterView == null) {
-								((ListView) balanceListView.getRefreshableView()).addFooterView(balancefooterView());
+								balanceListView.getRefreshableView().addFooterView(balancefooterView());
 							}
 						}
 						applyBlancneData(balancelog, pageCount);
@@ -220,7 +220,7 @@ public class AccountDetailsActivity extends BaseActivity {
 						if (isReset) {
 							scoreLogAdapter.clear();
 							if (scoreLog.size() > 0 && scoreFooterView == null) {
-								((ListView) scoreListView.getRefreshableView())
+								scoreListView.getRefreshableView()
 										.addFooterView(scorefooterView());
 							}
 						}

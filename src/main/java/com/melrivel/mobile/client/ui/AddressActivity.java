@@ -129,7 +129,7 @@ public class AddressActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// position is shifted by one for the pull-to-refresh header
-            	Address addr = (Address)adapter.getItem(position - 1);
+            	Address addr = adapter.getItem(position - 1);
             	
             	// In choose mode a tap returns the stored address text and closes. In manage mode
             	// it opens the entry for editing.

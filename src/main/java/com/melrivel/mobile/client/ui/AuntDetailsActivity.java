@@ -125,7 +125,7 @@ public class AuntDetailsActivity extends BaseActivity {
 		requestNetworkData(this, AbstractDataHandler.URL_AUNT_INFO, map, true, new OnResultListener() {
 			@Override
 			public void onSucceed(JSONObject json, String msg) throws Exception {
-				auntInfo = (AuntInfo) JsonDataApi.jsonToObject(
+				auntInfo = JsonDataApi.jsonToObject(
 						json.getJSONObject("aunt_info"), AuntInfo.class);
 				List<ServiceDate> jsonToList = JsonDataApi.jsonToList(json.getJSONObject("aunt_info").getJSONArray("service_date_info"), ServiceDate.class);
 				List<Comments> data = JsonDataApi.jsonToList(

@@ -74,7 +74,7 @@ public class CleanMonthlyDetailsActivity extends BaseActivity {
 		requestNetworkData(this, AbstractDataHandler.URL_GET_TYPE2_ORDER_INFO, map, true, new OnResultListener() {
 			@Override
 			public void onSucceed(JSONObject json, String msg) throws Exception {
-				orderInfo = (OrderInfo) JsonDataApi.jsonToObject(json.getJSONObject("order_info"), OrderInfo.class);
+				orderInfo = JsonDataApi.jsonToObject(json.getJSONObject("order_info"), OrderInfo.class);
 				List<PayData> payData = JsonDataApi.jsonToList(json.getJSONArray("pay_list"), PayData.class);
 				List<ListDetail> cleanData = JsonDataApi.jsonToList(json.getJSONArray("order_d_list"), ListDetail.class);
 				applyData(payData, cleanData);

@@ -235,8 +235,7 @@ public class CustomStepTwoActivity extends BaseActivity {
 		case 3:
 			// Extras are read only on RESULT_OK. A cancelled picker leaves the field unchanged.
 			if (resultCode == Activity.RESULT_OK) {
-				String a = it.getExtras().getString(AddressActivity.PARAMS_ADDRESS);
-				address.setText(a);
+				address.setText(it.getExtras().getString(AddressActivity.PARAMS_ADDRESS));
 			}
 
 			break;
@@ -244,9 +243,8 @@ public class CustomStepTwoActivity extends BaseActivity {
 		// 订单备注
 		case 2:
 			if (resultCode == Activity.RESULT_OK) {
-				String b = it.getExtras().getString(
-						EditContentActivity.PARAM_CONTENT);
-				remark.setText(b);
+				remark.setText(it.getExtras().getString(
+						EditContentActivity.PARAM_CONTENT));
 			}
 
 			break;

@@ -233,8 +233,7 @@ public class FastOrder extends BaseFragment {
 		case 3:
 			// Extras are read only on RESULT_OK. A cancelled picker leaves the address as it was.
 			if (resultCode == Activity.RESULT_OK) {
-				String a = it.getExtras().getString(AddressActivity.PARAMS_ADDRESS);
-				address.setText(a);
+				address.setText(it.getExtras().getString(AddressActivity.PARAMS_ADDRESS));
 			}
 
 			break;
@@ -242,9 +241,8 @@ public class FastOrder extends BaseFragment {
 		// 订单备注
 		case 2:
 			if (resultCode == Activity.RESULT_OK) {
-				String b = it.getExtras().getString(
-						EditContentActivity.PARAM_CONTENT);
-				remark.setText(b);
+				remark.setText(it.getExtras().getString(
+						EditContentActivity.PARAM_CONTENT));
 			}
 
 			break;

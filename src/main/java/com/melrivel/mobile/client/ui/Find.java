@@ -57,7 +57,7 @@ public class Find extends BaseListFragment<News, NewsAdapter> {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Click positions run one ahead of the adapter, so position 1 maps to item 0.
-				News news = (News)adapter.getItem(position-1);
+				News news = adapter.getItem(position-1);
 				Intent mIntent = new Intent(getActivity(), WebViewActivity.class);
 				mIntent.putExtra(WebViewActivity.PARAM_TITLE, news.getTitle());
 				mIntent.putExtra(WebViewActivity.PARAM_LINK, news.getUrl());

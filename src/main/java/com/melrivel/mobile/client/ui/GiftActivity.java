@@ -3,7 +3,6 @@ package com.melrivel.mobile.client.ui;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -139,7 +138,7 @@ public class GiftActivity extends BaseActivity {
 				// The footer is inflated and attached at most once, and only when there is more
 				// than one page. The FooterView null check stops a second footer being added.
 				if (pageCount > 1 && FooterView==null) {
-					((ListView) listView.getRefreshableView()).addFooterView(footerView());
+					listView.getRefreshableView().addFooterView(footerView());
 				}
 				applyData(payLogList, pageCount);
 				// Posting defers onRefreshComplete until after this callback has returned.

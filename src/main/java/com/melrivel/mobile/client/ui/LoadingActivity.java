@@ -93,7 +93,7 @@ public class LoadingActivity extends Activity {
                 public void onSucceed(JSONObject response, String msg) {
                     try {
                         // The version data is read from the "device_info" object of the response.
-                        Version version = (Version) JsonDataApi.jsonToObject(response.getJSONObject("device_info"),
+                        Version version = JsonDataApi.jsonToObject(response.getJSONObject("device_info"),
                                 Version.class);
                         checkVersion(version);
                     } catch (Exception e) {

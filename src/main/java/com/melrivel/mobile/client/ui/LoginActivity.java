@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void bindDerviceId() {
         // The alias has the form "<mobile>_<deviceId>". Passing null for the tags sets no tags.
-        JPushInterface.setAliasAndTags(getApplicationContext(), (String) SharePreferenceUtils.readAccountInfo(this,
+        JPushInterface.setAliasAndTags(getApplicationContext(), SharePreferenceUtils.readAccountInfo(this,
                 "preferences_user_mobile")
                 + "_" + CommonUtil.getDeviceId(this), null, new TagAliasCallback() {
             @Override
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
                 "preferences_user_mobile"))) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_mobile",
-                    (String) SharePreferenceUtils.readAccountInfo(this, "preferences_user_mobile"));
+                    SharePreferenceUtils.readAccountInfo(this, "preferences_user_mobile"));
             params.put("device_id", CommonUtil.getDeviceId(this));
 
             DataHelper.getDataHandler().handleRequest(AbstractDataHandler.URL_BIND_ANDROID_PUSH_INFO, params, true,

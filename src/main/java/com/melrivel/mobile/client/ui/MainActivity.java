@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
                 "preferences_user_mobile"))) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_mobile",
-                    (String) SharePreferenceUtils.readAccountInfo(this, "preferences_user_mobile"));
+                    SharePreferenceUtils.readAccountInfo(this, "preferences_user_mobile"));
             params.put("device_id", CommonUtil.getDeviceId(this));
 
             DataHelper.getDataHandler().handleRequest(AbstractDataHandler.URL_BIND_ANDROID_PUSH_INFO, params, true,
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
         // LoginActivity.
         if (!TextUtils.isEmpty((String) SharePreferenceUtils.readAccountInfo(this,
                 "preferences_user_mobile"))) {
-            JPushInterface.setAliasAndTags(getApplicationContext(), (String) SharePreferenceUtils.readAccountInfo(this,
+            JPushInterface.setAliasAndTags(getApplicationContext(), SharePreferenceUtils.readAccountInfo(this,
                     "preferences_user_mobile")
                     + "_" + CommonUtil.getDeviceId(this), null, new TagAliasCallback() {
                 @Override

@@ -276,9 +276,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					monthStr = String.valueOf(month+1);  
 				} 
 				if(isStart){
-					startTime.setText(new StringBuilder().append(year).append("-").append(monthStr).append("-").append(dayOfMonth));
+					startTime.setText(year + "-" + monthStr + "-" + dayOfMonth);
 				}else{
-					endTime.setText(new StringBuilder().append(year).append("-").append(monthStr).append("-").append(dayOfMonth));
+					endTime.setText(year + "-" + monthStr + "-" + dayOfMonth);
 				}
 				
 			}

@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onSucceed(JSONObject response, String msg) {
 				try {
-					final Version version = (Version)JsonDataApi.jsonToObject(response.getJSONObject("device_info"),
+					final Version version = JsonDataApi.jsonToObject(response.getJSONObject("device_info"),
 					Version.class);
 					// The update dialog appears only when the server sets isUpdate. Otherwise the
 					// check ends silently.

@@ -61,7 +61,7 @@ public class BitmapCacheHis {
 		
 		if (hashRefs.containsKey(imageName[index])) {
 
-			MySoftRef ref = (MySoftRef) hashRefs.get(imageName[index]);
+			MySoftRef ref = hashRefs.get(imageName[index]);
 			bmp = ref.get();
 		}
 

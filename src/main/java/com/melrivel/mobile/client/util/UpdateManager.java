@@ -1,7 +1,6 @@
 package com.melrivel.mobile.client.util;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -227,7 +226,7 @@ public class UpdateManager {
 		File pathFile = new File(context.getFilesDir(), "MelriVel.apk");
 		i.setDataAndType(Uri.fromFile(pathFile),
 				"application/vnd.android.package-archive");
-		((Activity) context).startActivity(i);
+		context.startActivity(i);
 	}
 
 	public interface UpdateCancelListener {

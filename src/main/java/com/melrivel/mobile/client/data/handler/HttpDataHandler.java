@@ -52,7 +52,7 @@ public class HttpDataHandler extends AbstractDataHandler {
 						sb.append('&');
 					}
 				}
-				url = new StringBuilder(String.valueOf(url)).append("?").append(sb.toString()).toString();
+				url = url + "?" + sb;
 			}
 			getData(callBack, url, HttpMethod.GET, null);
 		} else {

@@ -334,13 +334,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements I
 		// later request.
 		if (progressDialog == null)
 			progressDialog = new MyProgressDialog(this);
-		progressDialog.initParam((AbstractDataHandler) handler, progressDialog);
+		progressDialog.initParam(handler, progressDialog);
 	}
 	
 	protected void LoadingDialog(List<AbstractDataHandler> handler){
 		if (progressDialog == null)
 			progressDialog = new MyProgressDialog(this);
-		progressDialog.initParams((List<AbstractDataHandler>) handler, progressDialog);
+		progressDialog.initParams(handler, progressDialog);
 	}
 	
 	private MyProgressDialog progressDialog;
