@@ -71,9 +71,9 @@ public class NearByAdpater extends DataAdapter<AuntInfo> {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(context, AuntDetailsActivity.class);
-				it.putExtra("params_aunt_code", auntInfo.getUser_code());
-				it.putExtra("params_lat", lat);
-				it.putExtra("params_lng", lng);
+				it.putExtra(AuntDetailsActivity.PARAMS_AUNT_CODE, auntInfo.getUser_code());
+				it.putExtra(AuntDetailsActivity.PARAMS_LAT, lat);
+				it.putExtra(AuntDetailsActivity.PARAMS_LNG, lng);
 				context.startActivity(it);
 			}
 		});

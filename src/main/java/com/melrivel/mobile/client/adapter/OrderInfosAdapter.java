@@ -183,10 +183,10 @@ public class OrderInfosAdapter extends DataAdapter<OrderInfo>{
 			@Override
 			public void onClick(View v) {
                 Intent intent = new Intent(context, AuntDetailsActivity.class);
-                intent.putExtra("params_aunt_code", info.getAunt_code());
+                intent.putExtra(AuntDetailsActivity.PARAMS_AUNT_CODE, info.getAunt_code());
                 // lat and lng are null here unless setLat and setLng were called first.
-                intent.putExtra("params_lat", lat);
-                intent.putExtra("params_lng", lng);
+                intent.putExtra(AuntDetailsActivity.PARAMS_LAT, lat);
+                intent.putExtra(AuntDetailsActivity.PARAMS_LNG, lng);
                 context.startActivity(intent);
 			}
 		});

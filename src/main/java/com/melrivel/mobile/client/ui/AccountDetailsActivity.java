@@ -300,7 +300,7 @@ public class AccountDetailsActivity extends BaseActivity {
 					@Override
 					public void onClick(View arg0) {
 						Intent intent = new Intent(AccountDetailsActivity.this, RechargeRootActivity.class);
-						startActivityForResult(intent, 11);
+						startActivityForResult(intent, ADD_CASH);
 					}
 				});
 
@@ -357,7 +357,7 @@ public class AccountDetailsActivity extends BaseActivity {
 				SharePreferenceUtils.keepAccountInfo(AccountDetailsActivity.this,
 						"preferences_login_state", false);
 				Intent intent = new Intent(AccountDetailsActivity.this, MainActivity.class);
-				intent.putExtra(MainActivity.PRAMS_TYPE, 4);
+				intent.putExtra(MainActivity.PRAMS_TYPE, MainActivity.CODE_TYPE_ACCOUNT);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
@@ -367,7 +367,7 @@ public class AccountDetailsActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 11 && resultCode == RESULT_OK) {
+		if (requestCode == ADD_CASH && resultCode == RESULT_OK) {
 			this.initData();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.melrivel.mobile.client.R;
 import com.melrivel.mobile.client.adapter.AccountCenterAdapter;
@@ -92,14 +93,14 @@ public class AccountLogined extends BaseFragment {
 							GiftActivity.class));
 					break;
 				case 3:
-					CommonUtil.showToast(getActivity(), "分享功能正在接入中", 0);
+					CommonUtil.showToast(getActivity(), "分享功能正在接入中", Toast.LENGTH_SHORT);
 					break;
 				case 4:
 					Intent it = new Intent(getActivity(),
 							EditContentActivity.class);
 					it.putExtra(EditContentActivity.PARAM_TITLE,
 							getString(R.string.accountmgr_txt_sugg));
-					startActivityForResult(it, 2);
+					startActivityForResult(it, BaseActivity.EDIT_CONTENT);
 					break;
 				case 5:
 					startActivity(new Intent(getActivity(),
@@ -146,7 +147,7 @@ public class AccountLogined extends BaseFragment {
 
 								@Override
 								public void onSucceed(JSONObject jsonString, String msg) throws Exception {
-									CommonUtil.showToast(getActivity(), msg, 1);
+									CommonUtil.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 								}
 
 								@Override

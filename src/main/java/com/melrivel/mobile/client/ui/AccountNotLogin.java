@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.melrivel.mobile.client.R;
 import com.melrivel.mobile.client.adapter.AccountCenterAdapter;
@@ -78,7 +79,7 @@ public class AccountNotLogin extends BaseFragment {
 				case 0:
 				case 1:
 				case 2:
-					CommonUtil.showToast(getActivity(), "账户未登录，请先去登录", 0);
+					CommonUtil.showToast(getActivity(), "账户未登录，请先去登录", Toast.LENGTH_SHORT);
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 					break;
 				case 4:
@@ -86,7 +87,7 @@ public class AccountNotLogin extends BaseFragment {
 							EditContentActivity.class);
 					it.putExtra(EditContentActivity.PARAM_TITLE, getResources()
 							.getStringArray(R.array.account_list_strs)[4]);
-					startActivityForResult(it, 2);
+					startActivityForResult(it, BaseActivity.EDIT_CONTENT);
 					break;
 				case 5:
 					startActivity(new Intent(getActivity(), SettingActivity.class));
@@ -112,7 +113,7 @@ public class AccountNotLogin extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:
+		case BaseActivity.EDIT_CONTENT:
 
 			break;
 

@@ -13,6 +13,7 @@ import com.melrivel.mobile.client.bean.Address;
 import com.melrivel.mobile.client.data.handler.AbstractDataHandler;
 import com.melrivel.mobile.client.net.JsonDataApi;
 import com.melrivel.mobile.client.ui.base.BaseActivity;
+import com.melrivel.mobile.client.util.Constant;
 import com.melrivel.mobile.client.util.SharePreferenceUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -98,9 +99,9 @@ public class AddressActivity extends BaseActivity {
             	// for manage.
             	it.putExtra(AddressAddActivity.PARAMS_TYPE, 
             			getIntent().getIntExtra(AddressActivity.PARAMS_TYPE, AddressActivity.PARAMS_TYPE_CHOOSE));
-                // Request code 4 is matched in onActivityResult, so both places must change
+                // ADD_ADDRESS is matched in onActivityResult, so both places must change
                 // together.
-                startActivityForResult(it, 4);
+                startActivityForResult(it, ADD_ADDRESS);
             }
         });
     	
@@ -146,13 +147,13 @@ public class AddressActivity extends BaseActivity {
                 	it.putExtra(AddressAddActivity.PARAMS_TYPE,
                 			getIntent().getIntExtra(AddressActivity.PARAMS_TYPE, AddressActivity.PARAMS_TYPE_MANAGE));
                 	Bundle bundle = new Bundle();
-                    // The key "com.melrivel.mobile" must match the one AddressAddActivity reads
+                    // The key Constant.SER_KEY must match the one AddressAddActivity reads
                     // with getSerializable.
-                    bundle.putSerializable("com.melrivel.mobile", addr);
+                    bundle.putSerializable(Constant.SER_KEY, addr);
                     
                     it.putExtras(bundle);
                     
-            		startActivityForResult(it, 8);
+            		startActivityForResult(it, UPATE_ADDRESS);
             	}
             }
         });
@@ -160,13 +161,13 @@ public class AddressActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 4 is the add screen opened from the footer. Its result holds the new address
+        // ADD_ADDRESS is the add screen opened from the footer. Its result holds the new address
         // text under PARAMS_ADDRESS and is passed straight back to this screen's caller.
-        if (requestCode == 4 && resultCode == RESULT_OK) {
+        if (requestCode == ADD_ADDRESS && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             this.finish();
-        } else if (requestCode == 8 && resultCode == RESULT_OK) {
-        	// Request 8 returns from editing or deleting an entry, so the list is reloaded and
+        } else if (requestCode == UPATE_ADDRESS && resultCode == RESULT_OK) {
+        	// UPATE_ADDRESS returns from editing or deleting an entry, so the list is reloaded and
         	// this screen stays open.
         	getAddressList();
         } else {

@@ -18,6 +18,7 @@ import com.melrivel.mobile.client.data.handler.AbstractDataHandler;
 import com.melrivel.mobile.client.net.JsonDataApi;
 import com.melrivel.mobile.client.ui.base.BaseActivity;
 import com.melrivel.mobile.client.util.CommonUtil;
+import com.melrivel.mobile.client.util.Constant;
 import com.melrivel.mobile.client.util.SharePreferenceUtils;
 
 import java.util.ArrayList;
@@ -90,9 +91,9 @@ public class AddressAddActivity extends BaseActivity {
     		
     		button.setText(getString(R.string.addressmgr_modify));
     		
-    		// Needs the serialized Address under "com.melrivel.mobile", which AddressActivity
+    		// Needs the serialized Address under Constant.SER_KEY, which AddressActivity
     		// puts there before opening this screen in manage mode.
-    		addressData = (Address) getIntent().getExtras().getSerializable("com.melrivel.mobile");
+    		addressData = (Address) getIntent().getExtras().getSerializable(Constant.SER_KEY);
     		textView.setText(addressData.getAddress_province_name() + addressData.getAddress_city_name() + addressData.getAddress_area_name());
     		inputView.setText(addressData.getAddress());
     		
@@ -137,7 +138,7 @@ public class AddressAddActivity extends BaseActivity {
     		@Override
     		public void onSucceed(JSONObject reseponseJson, String msg) throws Exception {
 				CommonUtil.showToast(AddressAddActivity.this, msg, Toast.LENGTH_LONG);
-				// RESULT_OK with no data makes AddressActivity reload its list (request code 8).
+				// RESULT_OK with no data makes AddressActivity reload its list (UPATE_ADDRESS).
 				AddressAddActivity.this.setResult(RESULT_OK);
 				AddressAddActivity.this.finish();
     		}
@@ -218,7 +219,7 @@ public class AddressAddActivity extends BaseActivity {
         			arrStr[i] = list.get(i).getName();
         		}
         		it.putExtra("param_option_array", arrStr);
-        		startActivityForResult(it, 5);
+        		startActivityForResult(it, CHOOSE_PROVINCE);
 			}
         });
     }
@@ -248,7 +249,7 @@ public class AddressAddActivity extends BaseActivity {
     private void goAddress(String address) {
     	Intent itResult = new Intent();
         // Uses AddressActivity's key so that screen can forward the data as its own result for
-        // request code 4.
+        // ADD_ADDRESS.
         itResult.putExtra(AddressActivity.PARAMS_ADDRESS, address);
         AddressAddActivity.this.setResult(RESULT_OK, itResult);
         AddressAddActivity.this.finish();
@@ -256,13 +257,13 @@ public class AddressAddActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// province (5) -> city (6) -> area (7) picking chain
+    	// province (CHOOSE_PROVINCE) -> city (CHOOSE_CITY) -> area (CHOOSE_AREA) picking chain
     	switch (requestCode) {
-		case 5:
+		case CHOOSE_PROVINCE:
 			if (RESULT_OK == resultCode) {
 				Intent itCity = new Intent(AddressAddActivity.this, NotifyDatePickActivity.class);
 				Bundle bundle = data.getExtras();
-				// Must be set before step 6 runs, since the city names and the later lookups
+				// Must be set before CHOOSE_CITY runs, since the city names and the later lookups
 				// depend on it.
 				pickedProvince = bundle.getInt("param_current_index");
 				City[] arr= list.get(pickedProvince).getList_data();
@@ -273,12 +274,12 @@ public class AddressAddActivity extends BaseActivity {
 				}
 				itCity.putExtra("param_option_array", arrStr);
 				
-				// Step 6 opens only if the province pick returned RESULT_OK. The same holds for
-				// step 7 after the city pick.
-				AddressAddActivity.this.startActivityForResult(itCity, 6);
+				// CHOOSE_CITY opens only if the province pick returned RESULT_OK. The same holds for
+				// CHOOSE_AREA after the city pick.
+				AddressAddActivity.this.startActivityForResult(itCity, CHOOSE_CITY);
 			}
 			break;
-		case 6:
+		case CHOOSE_CITY:
 			if (RESULT_OK == resultCode) {
 				Intent itArea = new Intent(AddressAddActivity.this, NotifyDatePickActivity.class);
 				Bundle bundle = data.getExtras();
@@ -292,10 +293,10 @@ public class AddressAddActivity extends BaseActivity {
 				
 				itArea.putExtra("param_option_array", arrStr);
 								
-				AddressAddActivity.this.startActivityForResult(itArea, 7);
+				AddressAddActivity.this.startActivityForResult(itArea, CHOOSE_AREA);
 			}
 			break;
-		case 7:
+		case CHOOSE_AREA:
 			if (RESULT_OK == resultCode) {
 				Bundle bundle = data.getExtras();
 				provinceIndex = pickedProvince;

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melrivel.mobile.client.R;
 import com.melrivel.mobile.client.bean.OrderInfo;
@@ -14,6 +15,7 @@ import com.melrivel.mobile.client.data.handler.AbstractDataHandler;
 import com.melrivel.mobile.client.data.handler.MemoryDataHandler;
 import com.melrivel.mobile.client.ui.base.BaseActivity;
 import com.melrivel.mobile.client.util.CommonUtil;
+import com.melrivel.mobile.client.util.Constant;
 import com.melrivel.mobile.client.util.SharePreferenceUtils;
 
 import java.util.HashMap;
@@ -23,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user rate and comment on an order. Expects a Serializable OrderInfo under the key
- * "com.melrivel.mobile".
+ * Constant.SER_KEY.
  */
 public class CommentActivity extends BaseActivity {
 
@@ -45,7 +47,7 @@ public class CommentActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		info = (OrderInfo) getIntent().getExtras().getSerializable(
-				"com.melrivel.mobile");
+				Constant.SER_KEY);
 		((TextView) findViewById(R.id.comment_name)).setText(info
 				.getAunt_name());
 		((TextView) findViewById(R.id.comment_id)).setText(getString(
@@ -89,7 +91,7 @@ public class CommentActivity extends BaseActivity {
 						// Tells order lists to update and drops cached orders so they are fetched
 						// again, then reports success to the caller and closes.
 						sendBroadcast(new Intent(OrderMgrLogined.ORDER_UPATE_ACTION));
-						CommonUtil.showToast(CommentActivity.this, msg,0);
+						CommonUtil.showToast(CommentActivity.this, msg, Toast.LENGTH_SHORT);
 						MemoryDataHandler.clearOrderCache();
 						setResult(RESULT_OK);
 						finish();

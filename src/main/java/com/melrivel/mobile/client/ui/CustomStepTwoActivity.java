@@ -99,8 +99,8 @@ public class CustomStepTwoActivity extends BaseActivity {
 						getString(R.string.order_txt_remark_title));
 				it.putExtra(EditContentActivity.PARAM_CONTENT, remark.getText()
 						.toString().trim());
-				// Request code 2 must match the remark case in onActivityResult.
-				startActivityForResult(it, 2);
+				// EDIT_CONTENT must match the remark case in onActivityResult.
+				startActivityForResult(it, EDIT_CONTENT);
 			}
 		});
 
@@ -112,8 +112,8 @@ public class CustomStepTwoActivity extends BaseActivity {
 						AddressActivity.class);
 				it.putExtra(AddressActivity.PARAMS_TYPE,
 						AddressActivity.PARAMS_TYPE_CHOOSE);
-				// Request code 3 must match the address case in onActivityResult.
-				startActivityForResult(it, 3);
+				// CHOOSE_ADDRESS must match the address case in onActivityResult.
+				startActivityForResult(it, CHOOSE_ADDRESS);
 			}
 		});
 
@@ -206,13 +206,13 @@ public class CustomStepTwoActivity extends BaseActivity {
 						public void onSucceed(JSONObject result, String msg)
 								throws Exception {
 							// The order cache is cleared before returning to MainActivity with
-							// PRAMS_TYPE 1.
+							// the orders tab.
 							MemoryDataHandler.clearOrderCache();
 							CommonUtil.showToast(CustomStepTwoActivity.this,
 									msg, Toast.LENGTH_LONG);
 							Intent it = new Intent(CustomStepTwoActivity.this,
 									MainActivity.class);
-							it.putExtra(MainActivity.PRAMS_TYPE, 1);
+							it.putExtra(MainActivity.PRAMS_TYPE, MainActivity.CODE_TYPE_ORDERMGR);
 							// CLEAR_TOP finishes activities above an existing MainActivity.
 							// finish() also closes this one.
 							it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -232,7 +232,7 @@ public class CustomStepTwoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent it) {
 		switch (requestCode) {
 		// 地址
-		case 3:
+		case CHOOSE_ADDRESS:
 			// Extras are read only on RESULT_OK. A cancelled picker leaves the field unchanged.
 			if (resultCode == Activity.RESULT_OK) {
 				address.setText(it.getExtras().getString(AddressActivity.PARAMS_ADDRESS));
@@ -241,14 +241,14 @@ public class CustomStepTwoActivity extends BaseActivity {
 			break;
 
 		// 订单备注
-		case 2:
+		case EDIT_CONTENT:
 			if (resultCode == Activity.RESULT_OK) {
 				remark.setText(it.getExtras().getString(
 						EditContentActivity.PARAM_CONTENT));
 			}
 
 			break;
-		// Request codes other than 2 and 3 go to the base class.
+		// Other request codes go to the base class.
 		default:
 			super.onActivityResult(requestCode, resultCode, it);
 			break;

@@ -17,6 +17,7 @@ import com.melrivel.mobile.client.bean.OrderInfo;
 import com.melrivel.mobile.client.data.handler.AbstractDataHandler;
 import com.melrivel.mobile.client.ui.base.BaseActivity;
 import com.melrivel.mobile.client.util.CommonUtil;
+import com.melrivel.mobile.client.util.Constant;
 import com.melrivel.mobile.client.util.InputValidationUtil;
 import com.melrivel.mobile.client.util.SharePreferenceUtils;
 import com.melrivel.mobile.client.util.TextFormatUtils;
@@ -93,7 +94,7 @@ public class EnterAuthCodeActivity extends BaseActivity implements
 	public void initData() {
 		Bundle bundle = getIntent().getExtras();
 		// The caller must put the OrderInfo into the extras under this key.
-		orderInfo = (OrderInfo) bundle.getSerializable("com.melrivel.mobile");
+		orderInfo = (OrderInfo) bundle.getSerializable(Constant.SER_KEY);
 		mobile = (String) SharePreferenceUtils.readAccountInfo(EnterAuthCodeActivity.this, "preferences_user_mobile");
 		TextView remark = (TextView) findViewById(R.id.enter_authcode_info_tv);
 		remark.setText(getString(R.string.enter_authcode_txt_remark,

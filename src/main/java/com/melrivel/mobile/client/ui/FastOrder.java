@@ -100,8 +100,8 @@ public class FastOrder extends BaseFragment {
 						getString(R.string.order_txt_remark_title));
 				it.putExtra(EditContentActivity.PARAM_CONTENT, remark.getText()
 						.toString().trim());
-				// Request code 2 must match the remark case in onActivityResult below.
-				startActivityForResult(it, 2);
+				// EDIT_CONTENT must match the remark case in onActivityResult below.
+				startActivityForResult(it, BaseActivity.EDIT_CONTENT);
 			}
 		});
 
@@ -113,8 +113,8 @@ public class FastOrder extends BaseFragment {
 						AddressActivity.class);
 				it.putExtra(AddressActivity.PARAMS_TYPE,
 						AddressActivity.PARAMS_TYPE_CHOOSE);
-				// Request code 3 must match the address case in onActivityResult below.
-				startActivityForResult(it, 3);
+				// CHOOSE_ADDRESS must match the address case in onActivityResult below.
+				startActivityForResult(it, BaseActivity.CHOOSE_ADDRESS);
 			}
 		});
 
@@ -165,7 +165,7 @@ public class FastOrder extends BaseFragment {
 							MemoryDataHandler.clearOrderCache();
 							CommonUtil.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 							Intent it = new Intent(getActivity(), MainActivity.class);
-							it.putExtra(MainActivity.PRAMS_TYPE, 1);
+							it.putExtra(MainActivity.PRAMS_TYPE, MainActivity.CODE_TYPE_ORDERMGR);
 							// Nothing is finished here. CLEAR_TOP alone decides which activities
 							// stay above MainActivity.
 							it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -230,7 +230,7 @@ public class FastOrder extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent it) {
 		switch (requestCode) {
 		// 地址
-		case 3:
+		case BaseActivity.CHOOSE_ADDRESS:
 			// Extras are read only on RESULT_OK. A cancelled picker leaves the address as it was.
 			if (resultCode == Activity.RESULT_OK) {
 				address.setText(it.getExtras().getString(AddressActivity.PARAMS_ADDRESS));
@@ -239,14 +239,14 @@ public class FastOrder extends BaseFragment {
 			break;
 
 		// 订单备注
-		case 2:
+		case BaseActivity.EDIT_CONTENT:
 			if (resultCode == Activity.RESULT_OK) {
 				remark.setText(it.getExtras().getString(
 						EditContentActivity.PARAM_CONTENT));
 			}
 
 			break;
-		// Request codes other than 2 and 3 go to the base fragment.
+		// Other request codes go to the base fragment.
 		default:
 			super.onActivityResult(requestCode, resultCode, it);
 			break;

@@ -117,7 +117,7 @@ public class MonthlyClearActivity extends BaseActivity {
 							houses);
 					it.putExtra("param_current_index",
 							houseIndex);
-					startActivityForResult(it, 1);
+					startActivityForResult(it, PICK_DATE);
 				} else {
 					CommonUtil.showToast(MonthlyClearActivity.this,
 							R.string.order_txt_housetype_error,
@@ -138,7 +138,7 @@ public class MonthlyClearActivity extends BaseActivity {
 				// The current remark is passed so the editor opens with it.
 				it.putExtra(EditContentActivity.PARAM_CONTENT, remark.getText()
 						.toString().trim());
-				startActivityForResult(it, 2);
+				startActivityForResult(it, EDIT_CONTENT);
 			}
 
 		});
@@ -151,7 +151,7 @@ public class MonthlyClearActivity extends BaseActivity {
 						AddressActivity.class);
 				it.putExtra(AddressActivity.PARAMS_TYPE,
 						AddressActivity.PARAMS_TYPE_CHOOSE);
-				startActivityForResult(it, 3);
+				startActivityForResult(it, CHOOSE_ADDRESS);
 			}
 		});
 
@@ -268,9 +268,9 @@ public class MonthlyClearActivity extends BaseActivity {
 									Toast.LENGTH_LONG);
 							Intent it = new Intent(MonthlyClearActivity.this,
 									MainActivity.class);
-							it.putExtra(MainActivity.PRAMS_TYPE, 1);
+							it.putExtra(MainActivity.PRAMS_TYPE, MainActivity.CODE_TYPE_ORDERMGR);
 							// With CLEAR_TOP and finish, the user returns to MainActivity with
-							// type 1, and this form is removed from the back stack.
+							// the orders tab, and this form is removed from the back stack.
 							it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(it);
 							finish();
@@ -285,9 +285,10 @@ public class MonthlyClearActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent it) {
-		// Request codes match those set in setListener: 1 house type, 2 remark, 3 address.
+		// Request codes match those set in setListener: PICK_DATE house type, EDIT_CONTENT remark,
+		// CHOOSE_ADDRESS address.
 		switch (requestCode) {
-		case 1:
+		case PICK_DATE:
 			if (resultCode == RESULT_OK) {
 				// The same index drives both the house type text and the fee.
 				houseIndex = it.getExtras().getInt(
@@ -297,14 +298,14 @@ public class MonthlyClearActivity extends BaseActivity {
 						houseIndex).getMoney_label()));
 			}
 			break;
-		case 2:
+		case EDIT_CONTENT:
 			if (resultCode == RESULT_OK) {
 				String content = it.getExtras().getString(
 						EditContentActivity.PARAM_CONTENT);
 				remark.setText(content);
 			}
 			break;
-		case 3:
+		case CHOOSE_ADDRESS:
 			if (resultCode == RESULT_OK) {
 				String content = it.getExtras().getString(
 						AddressActivity.PARAMS_ADDRESS);

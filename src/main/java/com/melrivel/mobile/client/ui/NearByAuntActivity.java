@@ -176,7 +176,7 @@ public class NearByAuntActivity extends BaseListActivity<AuntInfo, NearByAdpater
 			public void onClick(View v) {
 				Intent it = new Intent(NearByAuntActivity.this,
 						MainActivity.class);
-				it.putExtra(MainActivity.PRAMS_TYPE, 2);
+				it.putExtra(MainActivity.PRAMS_TYPE, MainActivity.CODE_TYPE_FASTORDER);
 				startActivity(it);
 			}
 		});

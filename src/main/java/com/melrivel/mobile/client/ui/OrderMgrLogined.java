@@ -20,6 +20,7 @@ import com.melrivel.mobile.client.net.JsonDataApi;
 import com.melrivel.mobile.client.ui.base.BaseActivity;
 import com.melrivel.mobile.client.ui.base.BaseListFragment;
 import com.melrivel.mobile.client.util.CommonUtil;
+import com.melrivel.mobile.client.util.Constant;
 import com.melrivel.mobile.client.util.SharePreferenceUtils;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class OrderMgrLogined extends BaseListFragment<OrderInfo, OrderInfosAdapt
 	private void startOrderActivity(Class<?> cls, OrderInfo order, int requestCode) {
 		Intent it = new Intent(getActivity(), cls);
 		Bundle data = new Bundle();
-		data.putSerializable("com.melrivel.mobile", order);
+		data.putSerializable(Constant.SER_KEY, order);
 		it.putExtras(data);
 		// support-v4 19.1 hands a nested fragment's result to another fragment, and the list
 		// loads page 1 again on resume: dropping the cache now lets it show the order's new state.

@@ -129,7 +129,7 @@ public class QuicklyOrderActivity extends BaseActivity {
 							MemoryDataHandler.clearOrderCache();
 							CommonUtil.showToast(QuicklyOrderActivity.this, msg, Toast.LENGTH_LONG);
 							Intent it = new Intent(QuicklyOrderActivity.this, MainActivity.class);
-							it.putExtra(MainActivity.PRAMS_TYPE, 1);
+							it.putExtra(MainActivity.PRAMS_TYPE, MainActivity.CODE_TYPE_ORDERMGR);
 							it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(it);
 							finish();

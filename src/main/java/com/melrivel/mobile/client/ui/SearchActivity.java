@@ -17,6 +17,7 @@ import com.melrivel.mobile.client.bean.OrderInfo;
 import com.melrivel.mobile.client.data.handler.AbstractDataHandler;
 import com.melrivel.mobile.client.net.JsonDataApi;
 import com.melrivel.mobile.client.ui.base.BaseActivity;
+import com.melrivel.mobile.client.util.Constant;
 import com.melrivel.mobile.client.util.SharePreferenceUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -136,9 +137,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				public void onComment(OrderInfo orderInfo) {
 					Intent it = new Intent(SearchActivity.this, CommentActivity.class);
 					Bundle data = new Bundle();
-					data.putSerializable("com.melrivel.mobile", orderInfo);
+					data.putSerializable(Constant.SER_KEY, orderInfo);
 					it.putExtras(data);
-					startActivityForResult(it,9);
+					startActivityForResult(it, ORDER_COMMENT);
 				}
 			});
 			lv.setAdapter(adapter);
@@ -294,9 +295,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-		// Request code 9 matches the comment screen started in onComment. A successful comment
+		// ORDER_COMMENT matches the comment screen started in onComment. A successful comment
 		// re-runs the search so the list is current.
-		if(requestCode == 9 && resultCode == RESULT_OK ){
+		if(requestCode == ORDER_COMMENT && resultCode == RESULT_OK ){
 			subData();
 		}
 		else

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.melrivel.mobile.client.R;
 import com.melrivel.mobile.client.adapter.MoreAdapter;
@@ -134,7 +135,7 @@ public class SettingActivity extends BaseActivity {
 			
 			@Override
 			public void onError(int code, String msg) {
-				CommonUtil.showToast(SettingActivity.this, msg, 0);
+				CommonUtil.showToast(SettingActivity.this, msg, Toast.LENGTH_SHORT);
 				
 			}
 		});
