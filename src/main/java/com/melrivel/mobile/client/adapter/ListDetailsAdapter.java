@@ -65,8 +65,8 @@ public class ListDetailsAdapter extends DataAdapter<ListDetail> {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				long checkIn = formatter.parse(startTime).getTime();
-				long check = formatter.parse(endTime).getTime();
-				workDuration = (check - checkIn) / 1000;
+				long checkOut = formatter.parse(endTime).getTime();
+				workDuration = (checkOut - checkIn) / 1000;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -244,11 +244,11 @@ public class OrderInfosAdapter extends DataAdapter<OrderInfo>{
 		// 9045 s becomes "150分钟 ". An unparseable time gives 0 s, so "0分钟 ".
 		String workinghours = "";
 		if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)){
-			long s = getworkDuration(startTime, endTime);//有服务时长（秒）
-			Log.i("long", "time:"+s);
+			long seconds = getworkDuration(startTime, endTime);//有服务时长（秒）
+			Log.i("long", "time:"+seconds);
 			//1小时=3600秒=60分钟
-			long K= s/60;
-			workinghours = K + "分钟 ";
+			long minutes = seconds/60;
+			workinghours = minutes + "分钟 ";
 		}
 		return workinghours;
 	}
@@ -259,18 +259,18 @@ public class OrderInfosAdapter extends DataAdapter<OrderInfo>{
 	@SuppressLint("SimpleDateFormat")
 	private long getworkDuration(String startTime, String endTime){
 		// Returns 0 for blank or unparseable input. If end is before start the result is negative.
-		long l = 0 ;
+		long seconds = 0 ;
 		if(!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)){
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				long start = sdf.parse(startTime).getTime();
 				long end = sdf.parse(endTime).getTime();
-				l = (end - start) / (1000); //秒
+				seconds = (end - start) / (1000); //秒
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
-		return l;
+		return seconds;
 	}
 	
 	/**

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SimpleSingleSelectionAdapter extends DataAdapter<String> {
 
-	private OnItemClickListener l;
+	private OnItemClickListener listener;
 
 	/**
 	 * A value outside 0..count-1 leaves no row checked.
@@ -24,9 +24,9 @@ public class SimpleSingleSelectionAdapter extends DataAdapter<String> {
 	private int indexSelected;
 
 	public SimpleSingleSelectionAdapter(Context ctx, List<String> objects,
-			int Idxselected) {
+			int selectedIndex) {
 		super(ctx, objects);
-		indexSelected = Idxselected;
+		indexSelected = selectedIndex;
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class SimpleSingleSelectionAdapter extends DataAdapter<String> {
 				// redraw, so refreshing the check marks is left to the listener or caller.
 				if (indexSelected != position) {
 					indexSelected = position;
-					if (l != null) {
-						l.onClick(position);
+					if (listener != null) {
+						listener.onClick(position);
 					}
 				}
 			}
@@ -65,12 +65,12 @@ public class SimpleSingleSelectionAdapter extends DataAdapter<String> {
 		return convertView;
 	}
 
-	public OnItemClickListener getL() {
-		return l;
+	public OnItemClickListener getOnItemClickListener() {
+		return listener;
 	}
 
-	public void setL(OnItemClickListener l) {
-		this.l = l;
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.listener = listener;
 	}
 
 	public static final class ViewHolder {

@@ -45,27 +45,27 @@ public class WorkStateAdapter extends DataAdapter<ServiceDate> {
 		// 10, for example, uses data[1]. Items in the last range need at least three entries.
 		WorkTimeData[] data = item.getWork_time_data();
 		if (position < 8) {
-			WorkTimeData today = data[0];
+			WorkTimeData slot = data[0];
 			holder.tv.setText(TextFormatUtils.formatDate(item.getDate()));
 			// A free slot shows the gray icon. Any other state shows the red one.
-			if (WorkTimeData.STATE_CODE_FREE == today.getState()) {
+			if (WorkTimeData.STATE_CODE_FREE == slot.getState()) {
 				holder.iv.setBackgroundResource(R.drawable.gray_icon);
 			} else {
 				holder.iv.setBackgroundResource(R.drawable.red_icon);
 			}
 		} else if (position < 16) {
-			WorkTimeData today = data[1];
+			WorkTimeData slot = data[1];
 			// The date label is the same in every branch; only the slot index changes.
 			holder.tv.setText(TextFormatUtils.formatDate(item.getDate()));
-			if (WorkTimeData.STATE_CODE_FREE == today.getState()) {
+			if (WorkTimeData.STATE_CODE_FREE == slot.getState()) {
 				holder.iv.setBackgroundResource(R.drawable.gray_icon);
 			} else {
 				holder.iv.setBackgroundResource(R.drawable.red_icon);
 			}
 		} else {
-			WorkTimeData today = data[2];		
+			WorkTimeData slot = data[2];		
 			holder.tv.setText(TextFormatUtils.formatDate(item.getDate()));
-			if (WorkTimeData.STATE_CODE_FREE == today.getState()) {
+			if (WorkTimeData.STATE_CODE_FREE == slot.getState()) {
 				holder.iv.setBackgroundResource(R.drawable.gray_icon);
 			} else {
 				holder.iv.setBackgroundResource(R.drawable.red_icon);

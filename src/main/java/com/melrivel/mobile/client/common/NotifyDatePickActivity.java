@@ -31,7 +31,7 @@ public class NotifyDatePickActivity extends BaseActivity {
 		int current = getIntent().getIntExtra("param_current_index", -1);
 		SimpleSingleSelectionAdapter adapter = new SimpleSingleSelectionAdapter(this,
 				new ArrayList<String>(Arrays.asList(options)), current);
-		adapter.setL(new SimpleSingleSelectionAdapter.OnItemClickListener() {
+		adapter.setOnItemClickListener(new SimpleSingleSelectionAdapter.OnItemClickListener() {
 			@Override
 			public void onClick(int position) {
 				Intent data = new Intent();

@@ -86,11 +86,11 @@ public class AccountDetailsActivity extends BaseActivity {
 				new OnResultListener() {
 
 					@Override
-					public void onSucceed(JSONObject jsonString, String msg) throws Exception {
-						String balance = jsonString.getString("u_balance");
-						String score = jsonString.getString("u_score");
-						String num = jsonString.getString("u_code");
-						String lev = jsonString.getString("u_lev");
+					public void onSucceed(JSONObject json, String msg) throws Exception {
+						String balance = json.getString("u_balance");
+						String score = json.getString("u_score");
+						String num = json.getString("u_code");
+						String lev = json.getString("u_lev");
 						((RadioButton) findViewById(R.id.account_details_balance_rb))
 								.setText(getString(R.string.intergral_txt_balance)
 										+ "\n" + balance);
@@ -135,12 +135,12 @@ public class AccountDetailsActivity extends BaseActivity {
 				new OnResultListener() {
 
 					@Override
-					public void onSucceed(JSONObject jsonString, String msg) throws Exception {
-						final int pageCount = jsonString
+					public void onSucceed(JSONObject json, String msg) throws Exception {
+						final int pageCount = json
 								.getJSONObject("datainfo").getInt("page_count");
 
 						final List<Balancelog> balancelog = 
-								JsonDataApi.jsonToList(jsonString.getJSONArray("balancelog"), Balancelog.class);
+								JsonDataApi.jsonToList(json.getJSONArray("balancelog"), Balancelog.class);
 						if (isReset) {
 							balanceLogAdapter.clear();
 							if (balancelog.size() > 0
@@ -148,7 +148,7 @@ public class AccountDetailsActivity extends BaseActivity {
 								balanceListView.getRefreshableView().addFooterView(balancefooterView());
 							}
 						}
-						applyBlancneData(balancelog, pageCount);
+						applyBalanceData(balancelog, pageCount);
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
@@ -173,7 +173,7 @@ public class AccountDetailsActivity extends BaseActivity {
 	 * @param ls
 	 * @param pageCount
 	 */
-	private void applyBlancneData(final List<Balancelog> ls, final int pageCount) {
+	private void applyBalanceData(final List<Balancelog> ls, final int pageCount) {
 		balanceLogAdapter.append(ls);
 		if (pageCount > 1) {
 			balanceFooterView.setOnClickListener(new View.OnClickListener() {
@@ -211,12 +211,12 @@ public class AccountDetailsActivity extends BaseActivity {
 				new OnResultListener() {
 
 					@Override
-					public void onSucceed(JSONObject jsonString, String msg) throws Exception {
-						final int pageCount = jsonString
+					public void onSucceed(JSONObject json, String msg) throws Exception {
+						final int pageCount = json
 								.getJSONObject("datainfo").getInt("page_count");
 
 						final List<ScoreLog> scoreLog = JsonDataApi.jsonToList(
-								jsonString.getJSONArray("scorelog"), ScoreLog.class);
+								json.getJSONArray("scorelog"), ScoreLog.class);
 						if (isReset) {
 							scoreLogAdapter.clear();
 							if (scoreLog.size() > 0 && scoreFooterView == null) {

@@ -146,7 +146,7 @@ public class AccountLogined extends BaseFragment {
 							new BaseActivity.OnResultListener() {
 
 								@Override
-								public void onSucceed(JSONObject jsonString, String msg) throws Exception {
+								public void onSucceed(JSONObject json, String msg) throws Exception {
 									CommonUtil.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 								}
 

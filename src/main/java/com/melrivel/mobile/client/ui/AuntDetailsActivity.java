@@ -127,11 +127,11 @@ public class AuntDetailsActivity extends BaseActivity {
 			public void onSucceed(JSONObject json, String msg) throws Exception {
 				auntInfo = JsonDataApi.jsonToObject(
 						json.getJSONObject("aunt_info"), AuntInfo.class);
-				List<ServiceDate> jsonToList = JsonDataApi.jsonToList(json.getJSONObject("aunt_info").getJSONArray("service_date_info"), ServiceDate.class);
+				List<ServiceDate> serviceDates = JsonDataApi.jsonToList(json.getJSONObject("aunt_info").getJSONArray("service_date_info"), ServiceDate.class);
 				List<Comments> data = JsonDataApi.jsonToList(
 						json.getJSONObject("aunt_info").getJSONArray("aunt_comments"), Comments.class);
 				setAuntInfoView();
-				setServiceDateView(jsonToList);
+				setServiceDateView(serviceDates);
 				setCommentsView(data, auntInfo.getAunt_comments_page_count());
 			}
 

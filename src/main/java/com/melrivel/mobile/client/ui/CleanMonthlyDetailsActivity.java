@@ -33,7 +33,7 @@ public class CleanMonthlyDetailsActivity extends BaseActivity {
 
 	public static String PARAMS_ORDER_CODE = "params_order_code";
 
-	private ImageView ImageView;
+	private ImageView auntImage;
 	private ListView payListView, cleanListView;
 	private TabHost mTabHost;
 	private RadioGroup radioGroup;
@@ -42,7 +42,7 @@ public class CleanMonthlyDetailsActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		setContentView(R.layout.clean_monthly_details);
-		ImageView = (ImageView) findViewById(R.id.cmd_iv);
+		auntImage = (ImageView) findViewById(R.id.cmd_iv);
 		payListView = (ListView) findViewById(R.id.pay_list);
 		cleanListView = (ListView) findViewById(R.id.clean_list);
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -94,9 +94,9 @@ public class CleanMonthlyDetailsActivity extends BaseActivity {
 
 		// An empty URL falls back to the bundled placeholder image.
 		if (!orderInfo.getImg_url().isEmpty()) {
-			getImageLoaderInstance().get(orderInfo.getImg_url(), ImageView);
+			getImageLoaderInstance().get(orderInfo.getImg_url(), auntImage);
 		}else
-			ImageView.setImageResource(R.drawable.nearby_item_img);
+			auntImage.setImageResource(R.drawable.nearby_item_img);
 
 		PayDataAdapter payDataAdapter = new PayDataAdapter(this, payData);
 		ListDetailsAdapter cleanDataAdapter = new ListDetailsAdapter(this,cleanData);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class CommentActivity extends BaseActivity {
 
-	private ImageView ImageView;
+	private ImageView auntImage;
 	private RatingBar ratingBar;
 	private EditText remarkText;
 	private Button sureBtn;
@@ -38,7 +38,7 @@ public class CommentActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		setContentView(R.layout.comment);
-		ImageView = (ImageView) findViewById(R.id.comment_iv);
+		auntImage = (ImageView) findViewById(R.id.comment_iv);
 		ratingBar = (RatingBar) findViewById(R.id.comment_ratingBar);
 		remarkText = (EditText) findViewById(R.id.comment_et);
 		sureBtn = (Button) findViewById(R.id.comment_btn);
@@ -54,9 +54,9 @@ public class CommentActivity extends BaseActivity {
 				R.string.commemt_txt_id, info.getAunt_code()));
 
 		if (!info.getImg_url().isEmpty()) {
-			getImageLoaderInstance().get(info.getImg_url(), ImageView);
+			getImageLoaderInstance().get(info.getImg_url(), auntImage);
 		}else
-			ImageView.setImageResource(R.drawable.nearby_item_img);
+			auntImage.setImageResource(R.drawable.nearby_item_img);
 
 		// An order already commented on ("1") hides the submit button. INVISIBLE keeps its layout
 		// space.

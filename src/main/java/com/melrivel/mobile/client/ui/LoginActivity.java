@@ -199,19 +199,19 @@ public class LoginActivity extends BaseActivity {
         // Both values are trimmed and must be non-empty. The number's format is not checked again
         // here.
         final String mobile = mobileInput.getText().toString().trim();
-        final String pwd = codeInput.getText().toString().trim();
+        final String authCode = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {
             CommonUtil.showToast(this, R.string.prompt_empty_mobile, Toast.LENGTH_SHORT);
             return;
         }
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(authCode)) {
             CommonUtil.showToast(this, R.string.prompt_empty_authcode, Toast.LENGTH_SHORT);
             return;
         }
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("mobile", mobile);
-        params.put("captcha", pwd);
+        params.put("captcha", authCode);
         params.put("device_id", CommonUtil.getDeviceId(this));
 
         requestNetworkData(this, AbstractDataHandler.URL_LOGIN, params, true, new OnResultListener() {

@@ -240,22 +240,22 @@ public class MonthlyClearActivity extends BaseActivity {
 			CommonUtil.showToast(this, R.string.order_txt_housetype_remark,
 					Toast.LENGTH_SHORT);
 		} else {
-			Map<String, Object> bundle = new HashMap<String, Object>();
-			bundle.put(
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put(
 					"user_mobile",
 					SharePreferenceUtils.readAccountInfo(this,
 							"preferences_user_mobile"));
 			// Seconds are appended to the picker text, so a time ending in 09:30 is sent as
 			// 09:30:00.
-			bundle.put("order_start_time", this.timeView.getText().toString()
+			params.put("order_start_time", this.timeView.getText().toString()
 					.trim() + ":00");
-			bundle.put("user_address", this.address.getText().toString().trim());
-			bundle.put("user_remarks", this.remark.getText().toString().trim());
+			params.put("user_address", this.address.getText().toString().trim());
+			params.put("user_remarks", this.remark.getText().toString().trim());
 			// The server gets the money value of the selected house type, not the label shown in
 			// fee.
-			bundle.put("house_value", list.get(houseIndex).getMoney_val());
+			params.put("house_value", list.get(houseIndex).getMoney_val());
 			requestNetworkData(this,
-					AbstractDataHandler.URL_SUB_MONTH_ORDER, bundle, true,
+					AbstractDataHandler.URL_SUB_MONTH_ORDER, params, true,
 					new OnResultListener() {
 						
 						@Override

@@ -123,14 +123,14 @@ public class NearByAuntActivity extends BaseListActivity<AuntInfo, NearByAdpater
 			public void onReceiveLocation(BDLocation loc) {
 				// One fix for each request: a later scan would send the same page again.
 				mLocClient.stop();
-				Map<String, Object> bundle = new HashMap<String, Object>();
+				Map<String, Object> params = new HashMap<String, Object>();
 				// Coordinates are sent as strings with the current page, and the adapter keeps the
 				// same values.
-				bundle.put("lat", String.valueOf(loc.getLatitude()));
-				bundle.put("lng", String.valueOf(loc.getLongitude()));
-				bundle.put("page_index", String.valueOf(page));
+				params.put("lat", String.valueOf(loc.getLatitude()));
+				params.put("lng", String.valueOf(loc.getLongitude()));
+				params.put("page_index", String.valueOf(page));
 				handler.handleRequest(
-						AbstractDataHandler.URL_GET_AROUND_AUNT, bundle, true,
+						AbstractDataHandler.URL_GET_AROUND_AUNT, params, true,
 						cb);
 				adapter.setLat(String.valueOf(loc.getLatitude()));
 				adapter.setLng(String.valueOf(loc.getLongitude()));

@@ -85,13 +85,13 @@ public class MyProgressDialog extends ProgressDialog{
     public void windowDeploy(){
     	window = this.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
-		int height = wl.height/2;
+		int halfHeight = wl.height/2;
 		
 		Log.i("窗口位置", "x:y="+wl.x  + ":"+wl.y);
 		Log.i("窗口大小", "x:y="+wl.width  + ":"+wl.height);
 		
 		// A negative y lifts the dialog by half its height: a height of 400 gives y -200.
-		wl.y = -height;
+		wl.y = -halfHeight;
 		window.setAttributes(wl);
 		
     }

@@ -216,11 +216,11 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements I
     }
 	
 	public void setRightButtonImage(int resId , View.OnClickListener ol){
-    	ImageButton ibtnL = (ImageButton) findViewById(R.id.ibtn_actionbar_right);
-        if (ibtnL != null) {
-        	ibtnL.setVisibility(View.VISIBLE);
-        	ibtnL.setImageResource(resId);
-        	ibtnL.setOnClickListener(ol);
+    	ImageButton ibtnR = (ImageButton) findViewById(R.id.ibtn_actionbar_right);
+        if (ibtnR != null) {
+        	ibtnR.setVisibility(View.VISIBLE);
+        	ibtnR.setImageResource(resId);
+        	ibtnR.setOnClickListener(ol);
         	findViewById(R.id.btn_actionbar_right).setVisibility(View.GONE);
         }
     }
@@ -234,7 +234,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements I
         }
     }
     
-    public void hideRightiButton() {
+    public void hideRightImageButton() {
     	ImageButton rb = (ImageButton) findViewById(R.id.ibtn_actionbar_right);
         if (rb != null) {
             rb.setVisibility(View.INVISIBLE);
