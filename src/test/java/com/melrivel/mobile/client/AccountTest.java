@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the account tab, logged out and logged in, and the screens its rows open. */
+/** The account tab, logged out and logged in, and the screens its rows open. */
 public class AccountTest extends ServerTestBase {
 
 	// ---- logged out ----
@@ -84,7 +84,7 @@ public class AccountTest extends ServerTestBase {
 		assertTrue(texts(laidOut(scores)).contains("注册赠送"));
 	}
 
-	/** Issue 8: the footer appends page 2 of the balance log, not page 1 again. */
+	/** The footer appends page 2 of the balance log, not page 1 again. */
 	@Test
 	public void balanceFooterAppendsSecondPage() {
 		AccountDetailsActivity d = details();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 11: the address list, its choose and manage modes, and the add/edit form. */
+/** The address list, its choose and manage modes, and the add/edit form. */
 public class AddressTest extends ServerTestBase {
 	private static final String A2 = "浙江省杭州市滨江区江南大道588号", A3 = "江苏省南京市鼓楼区中山路1号1201室";
 	private MainActivity main;

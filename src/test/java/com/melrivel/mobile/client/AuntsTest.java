@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 10: nearby aunts, an aunt's details, booking that aunt. */
+/** Nearby aunts, an aunt's details, booking that aunt. */
 public class AuntsTest extends ServerTestBase {
 
 	@Test

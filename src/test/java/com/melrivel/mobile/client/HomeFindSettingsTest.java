@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (Home tab), 13 (Find tab) and 15 (settings). */
+/** The Home tab, the Find tab and the settings. */
 public class HomeFindSettingsTest extends ServerTestBase {
 	private MainActivity main;
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9: login by SMS code, the fast order tab, the custom order and monthly cleaning, and the forms' checks. */
+/** Login by SMS code, the fast order tab, the custom order and monthly cleaning, and the forms' checks. */
 public class LoginAndOrderFormsTest extends ServerTestBase {
 	private static final String DEVICE = "860000000000001";
 	private IntentForResult request;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the orders tab, its per-order actions, monthly details and the date search. */
+/** The orders tab, its per-order actions, monthly details and the date search. */
 public class OrdersTabTest extends ServerTestBase {
 	private MainActivity main;
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: recharge from the account details, paid only once the payment service says so. */
+/** Recharge from the account details, paid only once the payment service says so. */
 public class RechargeTest extends ServerTestBase {
 
 	private static Callable<Boolean> shows(final TextView view, final String text) {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start), 2 (main tabs, double Back, back swipe) and 17 (push receiver). */
+/** The start, the main tabs (double Back, back swipe) and the push receiver. */
 public class StartAndMainTest extends ServerTestBase {
 
 	@Test
